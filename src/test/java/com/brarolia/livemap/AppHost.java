@@ -1,0 +1,82 @@
+package com.brarolia.livemap;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/**
+ * Does Android's part in starting the app under Robolectric: the application from the manifest,
+ * GoogleMapService built and handed to bind requests (Robolectric binds nothing by itself), the
+ * started service's start command delivered, MainActivity launched as the launcher intent would.
+ */
+public final class AppHost {
+
+    public static ApplicationContextProvider application() {
+        return (ApplicationContextProvider) RuntimeEnvironment.getApplication();
+    }
+
+    public static ActivityController<MainActivity> start() {
+        resetStatic(GoogleMapService.class, "mGoogleApiClient");
+        resetStatic(GoogleMapService.class, "REQUEST");
+        ApplicationContextProvider app = application();
+        Intent serviceIntent = new Intent(app, GoogleMapService.class);
+        ServiceController<GoogleMapService> service = Robolectric.buildService(GoogleMapService.class, serviceIntent);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GoogleMapService.class),
+                service.get().onBind(serviceIntent));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        main.create();
+        service.create();
+        if (shadowOf(app).getNextStartedService() != null) {
+            service.startCommand(0, 1);
+        }
+        main.start().resume().visible();
+        idle();
+        return main;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds, or fails after ten seconds. */
+    public static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("timed out waiting for " + what);
+                }
+                Thread.sleep(10);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void resetStatic(Class<?> type, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
