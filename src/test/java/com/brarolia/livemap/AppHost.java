@@ -2,15 +2,28 @@ package com.brarolia.livemap;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.brarolia.livemap.home.HomeFragment;
+import com.brarolia.livemap.home.ViewPagerAdapter;
+import com.synerex.sovi.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import stubserver.ReplacementServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -26,6 +39,7 @@ public final class AppHost {
     }
 
     public static ActivityController<MainActivity> start() {
+        startServer();
         resetStatic(GoogleMapService.class, "mGoogleApiClient");
         resetStatic(GoogleMapService.class, "REQUEST");
         ApplicationContextProvider app = application();
@@ -43,6 +57,39 @@ public final class AppHost {
         main.start().resume().visible();
         idle();
         return main;
+    }
+
+    /** The replacement of the app's web services, with its data as shipped. */
+    public static ReplacementServer startServer() {
+        try {
+            return ReplacementServer.start();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static ViewPagerAdapter pager(MainActivity activity) {
+        return (ViewPagerAdapter) ((ViewPager) activity.findViewById(R.id.main_fragment_view_pager)).getAdapter();
+    }
+
+    public static HomeFragment home(MainActivity activity) {
+        return (HomeFragment) activity.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getSimpleName());
+    }
+
+    /** Selects a tab as a tap on it would. */
+    public static void selectTab(MainActivity activity, int index) {
+        ((TabLayout) activity.findViewById(R.id.main_fragment_tabLayout)).getTabAt(index).select();
+        idle();
+    }
+
+    /** Online is Robolectric's default; offline leaves no active network. */
+    public static void setOffline() {
+        ConnectivityManager connectivity = (ConnectivityManager) application().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+
+    public static String textOf(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     public static void idle() {

@@ -745,8 +745,8 @@ public class HomeFragment extends AppFragment {
         chosenAdapter.setDelegate(new ChosenAdapter.Delegate() {
             @Override
             public void onClickRow(Stream stream, int position) {
-                // Show PlayActivity
-                showPlayFragment(streams, position);
+                // Show PlayActivity at the clicked stream; position is its place in the sorted rows
+                showPlayFragment(streams, streams.indexOf(stream));
                 // Dismiss bottom sheet
                 bottomSheetLayout.dismissSheet();
             }
