@@ -33,21 +33,29 @@ import java.util.Set;
 
 public final class ReplacementServer {
     private static final File DATA = new File("stubs/server/data");
+    private static final String PORT = "stubserver.port";
     private static ReplacementServer instance;
 
-    /** Starts the server once per JVM, points the app's URLs at it and resets its data. */
+    /**
+     * Starts the server once (Robolectric loads this class anew in each of its sandboxes, so once
+     * per sandbox), makes it the one the app's URLs reach and resets its data.
+     */
     public static synchronized ReplacementServer start() throws IOException {
         if (instance == null) {
             instance = new ReplacementServer();
-            final URL base = new URL("http://127.0.0.1:" + instance.server.getAddress().getPort() + "/");
+        }
+        if (System.getProperty(PORT) == null) {
+            // made before the factory is set, so it keeps the JDK's own http handler
+            final URL base = new URL("http://127.0.0.1/");
             URL.setURLStreamHandlerFactory(protocol -> !"http".equals(protocol) && !"https".equals(protocol) ? null
                     : new URLStreamHandler() {
                         @Override
                         protected URLConnection openConnection(URL url) throws IOException {
-                            return new URL(base, url.getFile()).openConnection();
+                            return new URL(base, "//127.0.0.1:" + System.getProperty(PORT) + url.getFile()).openConnection();
                         }
                     });
         }
+        System.setProperty(PORT, String.valueOf(instance.server.getAddress().getPort()));
         instance.reset();
         return instance;
     }
@@ -58,6 +66,7 @@ public final class ReplacementServer {
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private String remoteConfig;
     private int remoteConfigStatus;
+    private boolean down;
 
     private ReplacementServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -67,11 +76,7 @@ public final class ReplacementServer {
 
     public synchronized void reset() throws IOException {
         try {
-            JSONArray rows = new JSONArray(read("streams.json"));
-            streams.clear();
-            for (int i = 0; i < rows.length(); i++) {
-                streams.add(rows.getJSONObject(i));
-            }
+            setStreams(read("streams.json"));
         } catch (JSONException e) {
             throw new IOException(e);
         }
@@ -79,6 +84,21 @@ public final class ReplacementServer {
         requests.clear();
         remoteConfig = read("remote_config.json");
         remoteConfigStatus = 200;
+        down = false;
+    }
+
+    /** While down, every request answers 503. */
+    public synchronized void setDown(boolean down) {
+        this.down = down;
+    }
+
+    /** Replaces the streams, as a JSON array in the form of streams.json. */
+    public synchronized void setStreams(String json) throws JSONException {
+        JSONArray rows = new JSONArray(json);
+        streams.clear();
+        for (int i = 0; i < rows.length(); i++) {
+            streams.add(rows.getJSONObject(i));
+        }
     }
 
     /** What the remote config URL answers from now on. */
@@ -115,8 +135,10 @@ public final class ReplacementServer {
         String type = "application/json";
         try {
             synchronized (this) {
-                String text = answer(path, query);
-                if (path.startsWith("/images/") || path.endsWith("/picture")) {
+                if (down) {
+                    status = 503;
+                    body = new byte[0];
+                } else if (path.startsWith("/images/") || path.endsWith("/picture")) {
                     File image = new File(DATA, "images/" + (path.endsWith("/picture") ? "profile.png" : path.substring(8)));
                     status = image.isFile() ? 200 : 404;
                     body = image.isFile() ? Files.readAllBytes(image.toPath()) : new byte[0];
@@ -125,6 +147,7 @@ public final class ReplacementServer {
                     status = remoteConfigStatus;
                     body = remoteConfig.getBytes(StandardCharsets.UTF_8);
                 } else {
+                    String text = answer(path, query);
                     status = text == null ? 404 : 200;
                     body = (text == null ? "" : text).getBytes(StandardCharsets.UTF_8);
                 }

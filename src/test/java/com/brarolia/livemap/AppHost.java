@@ -10,10 +10,12 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.TextView;
 
 import com.brarolia.livemap.home.HomeFragment;
 import com.brarolia.livemap.home.ViewPagerAdapter;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.synerex.sovi.R;
 
 import org.robolectric.Robolectric;
@@ -90,6 +92,27 @@ public final class AppHost {
 
     public static String textOf(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A pull on the list, as SwipeRefreshLayout reports it. */
+    public static void pullToRefresh(UltimateRecyclerView list) {
+        ((SwipeRefreshLayout.OnRefreshListener) field(SwipeRefreshLayout.class, list.mSwipeRefreshLayout, "mListener")).onRefresh();
+    }
+
+    /** A scroll to the end of the list, as UltimateRecyclerView reports it. */
+    public static void scrollToEnd(UltimateRecyclerView list) {
+        int count = list.mRecyclerView.getAdapter().getItemCount();
+        ((UltimateRecyclerView.OnLoadMoreListener) field(UltimateRecyclerView.class, list, "onLoadMoreListener")).loadMore(count, count - 1);
+    }
+
+    static Object field(Class<?> type, Object target, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void idle() {

@@ -6,6 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.synerex.sovi.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,8 +22,8 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app (not part of the default test run): mvn -B test -Dtest=AppLauncher
- * It lets the app run for a few seconds, prints the texts on the screen and writes
- * target/screen.png.
+ * It starts the replacement server of the app's web services, lets the app run for a few seconds,
+ * prints the texts on the screen and the map's markers, and writes target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +40,18 @@ public class AppLauncher {
         View screen = activity.getWindow().getDecorView();
         System.out.println("=== Screen texts ===");
         printTexts(screen);
+        // the map stand-in draws no markers: list those it holds
+        ((SupportMapFragment) AppHost.pager(activity).mapFragment.getChildFragmentManager()
+                .findFragmentById(R.id.map_fragment_map)).getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap map) {
+                System.out.println("=== Map markers: " + map.getMarkers().size() + " ===");
+                for (Marker marker : map.getMarkers()) {
+                    System.out.println(marker.getPosition());
+                }
+            }
+        });
+        AppHost.idle();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         File file = new File("target/screen.png");

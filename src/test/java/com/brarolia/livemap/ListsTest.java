@@ -1,0 +1,125 @@
+package com.brarolia.livemap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.brarolia.livemap.data.Stream;
+import com.brarolia.livemap.hot.HotAdapter;
+import com.brarolia.livemap.play.PlayActivity;
+import com.brarolia.livemap.top.TopAdapter;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.marshalchen.ultimaterecyclerview.quickAdapter.easyRegularAdapter;
+import com.synerex.sovi.R;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListsTest {
+
+    private static List<String> ids(List<Stream> streams) {
+        List<String> ids = new ArrayList<>();
+        for (Stream stream : streams) {
+            ids.add(stream.videoID);
+        }
+        return ids;
+    }
+
+    private static UltimateRecyclerView list(MainActivity activity, int id) {
+        return (UltimateRecyclerView) activity.findViewById(id);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Stream> rows(UltimateRecyclerView list) {
+        return ((easyRegularAdapter<Stream, ?>) list.mRecyclerView.getAdapter()).getObjects();
+    }
+
+    @Test
+    public void topViewersLoadsOnSelectPagesFromItsSizeAndRefreshReplaces() throws Exception {
+        MainActivity activity = AppHost.start().get();
+        ReplacementServer server = AppHost.startServer();
+        AppHost.selectTab(activity, 1);
+        final UltimateRecyclerView list = list(activity, R.id.top_viewers_fragment_recycler_view);
+        AppHost.waitFor("top viewers", () -> rows(list).size() == 8);
+        assertEquals("2001", rows(list).get(0).videoID);
+        assertTrue(server.requests().contains("/fblive/gettopviews.php?start=0&count=20"));
+
+        AppHost.scrollToEnd(list);
+        AppHost.waitFor("next page", () -> server.requests().contains("/fblive/gettopviews.php?start=8&count=20"));
+        AppHost.pullToRefresh(list);
+        AppHost.waitFor("refresh", () -> server.requests().size() == 3 && !list.mSwipeRefreshLayout.isRefreshing());
+        assertEquals(8, rows(list).size());
+
+        list.mRecyclerView.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.top_viewers_item_content).performClick();
+        Intent intent = shadowOf(AppHost.application()).getNextStartedActivity();
+        assertEquals(PlayActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, intent.getIntExtra("Position", -1));
+        assertEquals(8, new JSONArray(intent.getStringExtra("StreamList")).length());
+    }
+
+    @Test
+    public void topViewersShowsTheEmptyViewAndAnErrorToast() throws Exception {
+        MainActivity activity = AppHost.start().get();
+        ReplacementServer server = AppHost.startServer();
+        server.setStreams("[]");
+        AppHost.selectTab(activity, 1);
+        final View empty = activity.findViewById(R.id.top_viewers_fragment_empty);
+        AppHost.waitFor("empty view", () -> empty.getVisibility() == View.VISIBLE);
+
+        server.setDown(true);
+        AppHost.pullToRefresh(list(activity, R.id.top_viewers_fragment_recycler_view));
+        AppHost.waitFor("error toast", () -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void hotListsTheHotStreamsMostViewersFirst() {
+        MainActivity activity = AppHost.start().get();
+        AppHost.selectTab(activity, 2);
+        final UltimateRecyclerView list = list(activity, R.id.hot_fragment_recycler_view);
+        AppHost.waitFor("hot", () -> rows(list).size() == 4);
+        assertEquals(Arrays.asList("2001", "1003", "3001", "1001"), ids(rows(list)));
+    }
+
+    @Test
+    public void hotShowsAnErrorToastWhenTheServerFails() throws Exception {
+        MainActivity activity = AppHost.start().get();
+        ReplacementServer server = AppHost.startServer();
+        server.setDown(true);
+        AppHost.selectTab(activity, 2);
+        AppHost.waitFor("error toast", () -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void searchListsTheNewestKeywordsStreamsAndClearing() {
+        MainActivity activity = AppHost.start().get();
+        ReplacementServer server = AppHost.startServer();
+        AppHost.selectTab(activity, 3);
+        EditText search = (EditText) activity.findViewById(R.id.search_fragment_edt_search);
+        search.setText("par");
+        search.setText("paris");
+        final UltimateRecyclerView list = list(activity, R.id.search_fragment_recycler_view);
+        AppHost.waitFor("search", () -> rows(list).size() == 1);
+        assertEquals("1001", rows(list).get(0).videoID);
+        // only the newest keyword reached the server
+        assertTrue(server.requests().contains("/fblive/searchstreams.php?keyword=paris"));
+        assertTrue(!server.requests().contains("/fblive/searchstreams.php?keyword=par"));
+
+        search.setText("");
+        AppHost.idle();
+        assertEquals(0, rows(list).size());
+    }
+}
