@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK (a sign-in service, not rebuilt): a login signs in only the
-// account that a test handed over with setAccountToSignIn, and answers cancel otherwise.
+// account that a test handed over with setAccountToSignIn, and answers cancel otherwise, a
+// moment after it was asked (the time a user takes in the sign-in dialog).
 package com.facebook.login;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import java.util.Collection;
 
 public class LoginManager {
     private static final LoginManager instance = new LoginManager();
+    private static final long ANSWER_DELAY_MS = 300;
 
     public static LoginManager getInstance() {
         return instance;
@@ -39,7 +41,7 @@ public class LoginManager {
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         final FacebookCallback<LoginResult> answer = callback;
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (account == null) {
@@ -51,7 +53,7 @@ public class LoginManager {
                 Profile.setCurrentProfile(new Profile(account.optString("id"), account.optString("name")));
                 answer.onSuccess(new LoginResult(token));
             }
-        });
+        }, ANSWER_DELAY_MS);
     }
 
     public void logOut() {

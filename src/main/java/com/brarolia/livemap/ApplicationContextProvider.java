@@ -83,6 +83,8 @@ public class ApplicationContextProvider extends Application {
         application = this;
         ActivityManager.create(this);
         Preference.create(this);
+        completeClose = Preference.getInstance(this).setup.getBoolean(Preference.APPLICATION_COMPLETE_CLOSE, false);
+        Preference.getInstance(this).editor.putInt(Preference.OPEN_COUNT, Preference.getInstance(this).setup.getInt(Preference.OPEN_COUNT, 0) + 1).commit();
         Fabric.with(this, new Crashlytics());
     }
 

@@ -49,6 +49,7 @@ public class Global {
 
 	public Global(Application application) {
 		this.application = application;
+		settingMapType = Preference.getInstance(application).setup.getInt(Preference.SETTING_MAP_TYPE, settingMapType);
 	}
 
 	/**

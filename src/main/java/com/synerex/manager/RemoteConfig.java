@@ -440,8 +440,9 @@ public class RemoteConfig {
 
 
     /**
-     * Blocking network call that must run off the main thread. It returns false for an empty body
-     * or JSON that fails to parse; fields parsed before such an error keep their new values.
+     * Blocking network call that must run off the main thread. It returns false when the config
+     * cannot be fetched, for an empty body, or for JSON that fails to parse; fields parsed before
+     * such an error keep their new values.
      */
     public boolean loadRemoteConfigFromInternet() {
         String android_id = Settings.Secure.getString(application.getContentResolver(),
@@ -482,8 +483,10 @@ public class RemoteConfig {
             }
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return false;
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -672,8 +675,8 @@ public class RemoteConfig {
     public String getBannerId(String bannerName) {
         for (int i = listAdsSource.size() - 1; i >= 0; i--) {
             if (listAdsSource.get(i).equalsIgnoreCase(bannerName)) {
-                if (i < listInterestialId.size()) {
-                    return listInterestialId.get(i);
+                if (i < listAdsId.size()) {
+                    return listAdsId.get(i);
                 } else {
                     Log.get().e(TAG, "getInterestialId: wrong");
                 }

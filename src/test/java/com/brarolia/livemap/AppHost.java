@@ -14,6 +14,10 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.TextView;
 
 import com.brarolia.livemap.home.HomeFragment;
+import com.brarolia.livemap.map.MapFragment;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.brarolia.livemap.home.ViewPagerAdapter;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.synerex.sovi.R;
@@ -27,6 +31,7 @@ import stubserver.ReplacementServer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -74,6 +79,21 @@ public final class AppHost {
         return (ViewPagerAdapter) ((ViewPager) activity.findViewById(R.id.main_fragment_view_pager)).getAdapter();
     }
 
+    /** The map stand-in that the map tab shows. */
+    public static GoogleMap map(MainActivity activity) {
+        MapFragment mapFragment = pager(activity).mapFragment;
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) mapFragment.getChildFragmentManager().findFragmentById(R.id.map_fragment_map))
+                .getMapAsync(new OnMapReadyCallback() {
+                    @Override
+                    public void onMapReady(GoogleMap googleMap) {
+                        map[0] = googleMap;
+                    }
+                });
+        idle();
+        return map[0];
+    }
+
     public static HomeFragment home(MainActivity activity) {
         return (HomeFragment) activity.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getSimpleName());
     }
@@ -119,12 +139,12 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until the condition holds, or fails after ten seconds. */
+    /** Lets time pass on the main looper until the condition holds, or fails after ten seconds. */
     public static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 10000;
         try {
             while (true) {
-                idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                 if (condition.call()) {
                     return;
                 }

@@ -1,6 +1,7 @@
 package com.brarolia.livemap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import android.support.design.widget.TabLayout;
 import android.widget.TextView;
 
 import com.brarolia.livemap.home.HomeFragment;
+import com.synerex.manager.Preference;
 import com.synerex.sovi.R;
 
 import org.junit.Test;
@@ -28,5 +30,20 @@ public class AppStartTest {
         assertEquals("More", ((TextView) tabs.getTabAt(4).getCustomView().findViewById(R.id.tab_more_title)).getText().toString());
         assertTrue(activity.findViewById(R.id.map_fragment_map) != null);
         assertNotNull(AppHost.application().getService());
+    }
+
+    @Test
+    public void eachStartIsCountedAndClearsTheSavedCompleteClose() {
+        ApplicationContextProvider app = AppHost.application();
+        Preference preference = Preference.getInstance(app);
+        assertEquals(1, preference.setup.getInt(Preference.OPEN_COUNT, 0));
+        preference.editor.putBoolean(Preference.APPLICATION_COMPLETE_CLOSE, true).commit();
+
+        // the process starts again, with what the last one saved
+        app.onCreate();
+        AppHost.start();
+        preference = Preference.getInstance(app);
+        assertEquals(2, preference.setup.getInt(Preference.OPEN_COUNT, 0));
+        assertFalse(preference.setup.getBoolean(Preference.APPLICATION_COMPLETE_CLOSE, true));
     }
 }

@@ -16,8 +16,6 @@ import com.brarolia.livemap.home.ChosenAdapter;
 import com.brarolia.livemap.home.HomeFragment;
 import com.brarolia.livemap.play.PlayActivity;
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
@@ -36,20 +34,6 @@ import stubserver.ReplacementServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapTest {
-
-    static GoogleMap map(MainActivity activity) {
-        MapFragment mapFragment = AppHost.pager(activity).mapFragment;
-        final GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) mapFragment.getChildFragmentManager().findFragmentById(R.id.map_fragment_map))
-                .getMapAsync(new OnMapReadyCallback() {
-                    @Override
-                    public void onMapReady(GoogleMap googleMap) {
-                        map[0] = googleMap;
-                    }
-                });
-        AppHost.idle();
-        return map[0];
-    }
 
     /** The marker nearest to the point. */
     static Marker markerAt(GoogleMap map, double lat, double lon) {
@@ -80,7 +64,7 @@ public class MapTest {
     @Test
     public void streamsShowAsClusteredMarkersColouredByViewers() {
         MainActivity activity = AppHost.start().get();
-        final GoogleMap map = map(activity);
+        final GoogleMap map = AppHost.map(activity);
         AppHost.waitFor("markers", () -> map.getMarkers().size() == 4);
 
         // Europe (4 streams) and the US east coast (2) are clusters at the start zoom; Tokyo and
@@ -92,7 +76,7 @@ public class MapTest {
     @Test
     public void tappingAClusterListsItsStreamsAndARowOpensThePlayer() throws Exception {
         MainActivity activity = AppHost.start().get();
-        final GoogleMap map = map(activity);
+        final GoogleMap map = AppHost.map(activity);
         AppHost.waitFor("markers", () -> map.getMarkers().size() == 4);
 
         map.clickMarker(markerAt(map, 48.8566, 2.3522));
@@ -122,7 +106,7 @@ public class MapTest {
     @Test
     public void refreshFetchesAgainOrAsksForInternetWhenOffline() {
         MainActivity activity = AppHost.start().get();
-        final GoogleMap map = map(activity);
+        final GoogleMap map = AppHost.map(activity);
         AppHost.waitFor("markers", () -> map.getMarkers().size() == 4);
         ReplacementServer server = AppHost.startServer();
 

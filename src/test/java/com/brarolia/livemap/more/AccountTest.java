@@ -1,0 +1,131 @@
+package com.brarolia.livemap.more;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.brarolia.livemap.AppHost;
+import com.brarolia.livemap.MainActivity;
+import com.brarolia.livemap.data.Profile;
+import com.brarolia.livemap.data.Stream;
+import com.brarolia.livemap.play.PlayActivity;
+import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
+import com.synerex.manager.login.LoginHelper;
+import com.synerex.manager.login.facebook.ExtraLoginFacebookData;
+import com.synerex.sovi.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    @Before
+    public void handTheSignInServiceAnAccount() throws Exception {
+        LoginManager.getInstance().logOut();
+        LoginManager.getInstance().setAccountToSignIn(
+                new JSONObject().put("id", "10001").put("name", "Ada Lovelace").put("email", "ada@example.org"),
+                new JSONArray().put(new JSONObject().put("id", "10002").put("name", "Charles Babbage")));
+    }
+
+    private static Profile profile() {
+        return Profile.getInstance(AppHost.application());
+    }
+
+    private static LoginHelper loginHelper() {
+        return LoginHelper.getInstance(AppHost.application());
+    }
+
+    @Test
+    public void signInRunsTheWholeChainAndSignOutEndsIt() {
+        MainActivity activity = AppHost.start().get();
+        ReplacementServer server = AppHost.startServer();
+        AppHost.selectTab(activity, 4);
+        assertEquals("SIGN IN", AppHost.textOf(activity, R.id.more_fragment_tv_sign));
+
+        activity.findViewById(R.id.more_fragment_btn_sign).performClick();
+        AppHost.idle();
+        assertEquals("Logging in", AppHost.textOf(activity, R.id.more_fragment_tv_sign));
+        AppHost.waitFor("login", () -> profile().loginState == Profile.LOGIN_STATE.LOGIN);
+        assertEquals("10001", profile().userInfo.userId);
+        assertEquals("Ada Lovelace", AppHost.textOf(activity, R.id.more_fragment_tv_name));
+        assertEquals("SIGN OUT", AppHost.textOf(activity, R.id.more_fragment_tv_sign));
+        AppHost.waitFor("avatar", () -> server.requests().contains("/10001/picture?type=large"));
+        assertEquals(LoginHelper.State.NOT_LOGIN, loginHelper().state);
+
+        activity.findViewById(R.id.more_fragment_btn_sign).performClick();
+        AppHost.idle();
+        assertEquals(Profile.LOGIN_STATE.NOT_LOGIN, profile().loginState);
+        assertNull(AccessToken.getCurrentAccessToken());
+        assertEquals("SIGN IN", AppHost.textOf(activity, R.id.more_fragment_tv_sign));
+    }
+
+    @Test
+    public void aCancelledSignInFailsAndOfflineAsksForInternet() {
+        LoginManager.getInstance().setAccountToSignIn(null, null);
+        MainActivity activity = AppHost.start().get();
+        AppHost.selectTab(activity, 4);
+        activity.findViewById(R.id.more_fragment_btn_sign).performClick();
+        AppHost.waitFor("failure", () -> "Logging in fail".equals(AppHost.textOf(activity, R.id.more_fragment_tv_sign)));
+        assertEquals(LoginHelper.State.NOT_LOGIN, loginHelper().state);
+        assertEquals(Profile.LOGIN_STATE.NOT_LOGIN, profile().loginState);
+
+        AppHost.setOffline();
+        activity.findViewById(R.id.more_fragment_btn_sign).performClick();
+        AppHost.idle();
+        assertEquals("No Internet Connection!", AppHost.textOf(activity, R.id.alertTitle));
+    }
+
+    @Test
+    public void thePlayersLoginFollowsEachStepThenOpensTheVideoPage() {
+        AppHost.start();
+        Stream stream = new Stream();
+        stream.videoID = "1001";
+        Intent intent = new Intent(AppHost.application(), PlayActivity.class)
+                .putExtra("StreamList", new JSONArray().put(stream.convertToJSON()).toString());
+        PlayActivity player = Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
+
+        player.findViewById(R.id.play_activity_btn_view_on_facebook).performClick();
+        assertEquals("https://www.facebook.com/video/video.php?v=1001",
+                shadowOf(AppHost.application()).getNextStartedActivity().getDataString());
+
+        player.findViewById(R.id.play_activity_btn_login_facebook).performClick();
+        AppHost.idle();
+        assertEquals("Logging Facebook", AppHost.textOf(player, R.id.play_activity_tv_login_state));
+        AppHost.waitFor("login", () -> "Login success".equals(AppHost.textOf(player, R.id.play_activity_tv_login_state)));
+        assertNotNull(AccessToken.getCurrentAccessToken());
+        assertEquals("https://www.facebook.com/1001/?__mref=message_bubble",
+                shadowOf(AppHost.application()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void loginHelperRefusesASecondLoginAndDropsAStaleAttempt() {
+        AppHost.start();
+        LoginHelper helper = loginHelper();
+        int first = helper.login("", "", new ExtraLoginFacebookData(), 3);
+        assertTrue(first > 0);
+        assertEquals(-1, helper.login("", "", new ExtraLoginFacebookData(), 3));
+
+        // logging out is refused while not logged in; a logout stops the running attempt, whose
+        // late answer is then dropped
+        assertEquals(-1, helper.logout());
+        profile().loginState = Profile.LOGIN_STATE.LOGIN;
+        assertEquals(0, helper.logout());
+        AppHost.waitFor("the stale answer", () -> AccessToken.getCurrentAccessToken() != null);
+        AppHost.idle();
+        assertEquals(Profile.LOGIN_STATE.NOT_LOGIN, profile().loginState);
+        assertEquals(LoginHelper.State.NOT_LOGIN, helper.state);
+    }
+}
