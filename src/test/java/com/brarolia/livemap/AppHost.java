@@ -45,8 +45,14 @@ public final class AppHost {
         return (ApplicationContextProvider) RuntimeEnvironment.getApplication();
     }
 
+    /** Starts the replacement server with its data as shipped, then the app. */
     public static ActivityController<MainActivity> start() {
         startServer();
+        return launch();
+    }
+
+    /** Starts the app, against the replacement server as it is now. */
+    public static ActivityController<MainActivity> launch() {
         resetStatic(GoogleMapService.class, "mGoogleApiClient");
         resetStatic(GoogleMapService.class, "REQUEST");
         ApplicationContextProvider app = application();

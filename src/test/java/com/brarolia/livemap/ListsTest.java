@@ -50,8 +50,8 @@ public class ListsTest {
 
     @Test
     public void topViewersLoadsOnSelectPagesFromItsSizeAndRefreshReplaces() throws Exception {
-        MainActivity activity = AppHost.start().get();
         ReplacementServer server = AppHost.startServer();
+        MainActivity activity = AppHost.launch().get();
         AppHost.selectTab(activity, 1);
         final UltimateRecyclerView list = list(activity, R.id.top_viewers_fragment_recycler_view);
         AppHost.waitFor("top viewers", () -> rows(list).size() == 8);
@@ -61,7 +61,8 @@ public class ListsTest {
         AppHost.scrollToEnd(list);
         AppHost.waitFor("next page", () -> server.requests().contains("/fblive/gettopviews.php?start=8&count=20"));
         AppHost.pullToRefresh(list);
-        AppHost.waitFor("refresh", () -> server.requests().size() == 3 && !list.mSwipeRefreshLayout.isRefreshing());
+        AppHost.waitFor("refresh", () -> server.requests().lastIndexOf("/fblive/gettopviews.php?start=0&count=20")
+                > server.requests().indexOf("/fblive/gettopviews.php?start=0&count=20") && !list.mSwipeRefreshLayout.isRefreshing());
         assertEquals(8, rows(list).size());
 
         list.mRecyclerView.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.top_viewers_item_content).performClick();
@@ -73,8 +74,8 @@ public class ListsTest {
 
     @Test
     public void topViewersShowsTheEmptyViewAndAnErrorToast() throws Exception {
-        MainActivity activity = AppHost.start().get();
         ReplacementServer server = AppHost.startServer();
+        MainActivity activity = AppHost.launch().get();
         server.setStreams("[]");
         AppHost.selectTab(activity, 1);
         final View empty = activity.findViewById(R.id.top_viewers_fragment_empty);
@@ -96,8 +97,8 @@ public class ListsTest {
 
     @Test
     public void hotShowsAnErrorToastWhenTheServerFails() throws Exception {
-        MainActivity activity = AppHost.start().get();
         ReplacementServer server = AppHost.startServer();
+        MainActivity activity = AppHost.launch().get();
         server.setDown(true);
         AppHost.selectTab(activity, 2);
         AppHost.waitFor("error toast", () -> "Error".equals(ShadowToast.getTextOfLatestToast()));
@@ -105,8 +106,8 @@ public class ListsTest {
 
     @Test
     public void searchListsTheNewestKeywordsStreamsAndClearing() {
-        MainActivity activity = AppHost.start().get();
         ReplacementServer server = AppHost.startServer();
+        MainActivity activity = AppHost.launch().get();
         AppHost.selectTab(activity, 3);
         EditText search = (EditText) activity.findViewById(R.id.search_fragment_edt_search);
         search.setText("par");

@@ -105,13 +105,14 @@ public class MapTest {
 
     @Test
     public void refreshFetchesAgainOrAsksForInternetWhenOffline() {
-        MainActivity activity = AppHost.start().get();
+        ReplacementServer server = AppHost.startServer();
+        MainActivity activity = AppHost.launch().get();
         final GoogleMap map = AppHost.map(activity);
         AppHost.waitFor("markers", () -> map.getMarkers().size() == 4);
-        ReplacementServer server = AppHost.startServer();
 
         activity.findViewById(R.id.map_fragment_btn_refresh).performClick();
-        AppHost.waitFor("refetch", () -> server.requests().contains("/fblive/getallstreams.php"));
+        AppHost.waitFor("refetch", () -> server.requests().lastIndexOf("/fblive/getallstreams.php")
+                > server.requests().indexOf("/fblive/getallstreams.php"));
 
         AppHost.setOffline();
         activity.findViewById(R.id.map_fragment_btn_refresh).performClick();

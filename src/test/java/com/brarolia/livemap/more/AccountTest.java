@@ -50,8 +50,8 @@ public class AccountTest {
 
     @Test
     public void signInRunsTheWholeChainAndSignOutEndsIt() {
-        MainActivity activity = AppHost.start().get();
         ReplacementServer server = AppHost.startServer();
+        MainActivity activity = AppHost.launch().get();
         AppHost.selectTab(activity, 4);
         assertEquals("SIGN IN", AppHost.textOf(activity, R.id.more_fragment_tv_sign));
 

@@ -81,8 +81,8 @@ public class PlayerTest {
 
     @Test
     public void aPlaybackErrorReportsTheStreamOfflineAndShowsTheErrorDialog() {
-        AppHost.start();
         final ReplacementServer server = AppHost.startServer();
+        AppHost.launch();
         PlayActivity player = play(0, stream("1002", "Louvre walk", 12, "http://media.livemap-api.example/live/1002.mp4"));
         VideoView video = (VideoView) player.findViewById(R.id.play_activity_video_view);
 
