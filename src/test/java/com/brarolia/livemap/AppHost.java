@@ -141,6 +141,10 @@ public final class AppHost {
         }
     }
 
+    public static void letTimePass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

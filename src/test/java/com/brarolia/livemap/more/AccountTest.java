@@ -15,7 +15,11 @@ import com.brarolia.livemap.data.Stream;
 import com.brarolia.livemap.play.PlayActivity;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
+import com.facebook.share.model.AppInviteContent;
+import com.facebook.share.widget.AppInviteDialog;
+import com.synerex.manager.RemoteConfig;
 import com.synerex.manager.login.LoginHelper;
+import com.synerex.manager.login.facebook.Facebook;
 import com.synerex.manager.login.facebook.ExtraLoginFacebookData;
 import com.synerex.sovi.R;
 
@@ -127,5 +131,15 @@ public class AccountTest {
         AppHost.idle();
         assertEquals(Profile.LOGIN_STATE.NOT_LOGIN, profile().loginState);
         assertEquals(LoginHelper.State.NOT_LOGIN, helper.state);
+    }
+
+    @Test
+    public void inviteHandsTheDialogTheConfigsAppLinkAndPreview() {
+        MainActivity activity = AppHost.start().get();
+        AppHost.waitFor("remote config", () -> RemoteConfig.getInstance(AppHost.application()).loadConfigState == RemoteConfig.LOAD_STATE.SUCCESS);
+        Facebook.getInstance(AppHost.application()).inviteFacebookFriend(AppHost.home(activity));
+        AppInviteContent content = AppInviteDialog.getLastContent();
+        assertEquals("https://fb.me/livemap-example", content.getApplinkUrl());
+        assertEquals("http://livemap-api.example/images/preview.png", content.getPreviewImageUrl());
     }
 }

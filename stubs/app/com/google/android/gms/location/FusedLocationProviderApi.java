@@ -1,5 +1,6 @@
 // Stand-in for Play services' fused location provider (the device's location service is not
-// rebuilt): it answers from android.location.LocationManager's GPS provider.
+// rebuilt): it answers from android.location.LocationManager's GPS provider. A new request for
+// the same listener replaces its earlier one.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -8,6 +9,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class FusedLocationProviderApi {
 
@@ -19,13 +23,22 @@ public class FusedLocationProviderApi {
         return getLocationManager(client).getLastKnownLocation(LocationManager.GPS_PROVIDER);
     }
 
+    private final Map<LocationListener, android.location.LocationListener> registered = new HashMap<>();
+
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
-        getLocationManager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(),
-                request.getSmallestDisplacement(), new android.location.LocationListener() {
-                    @Override
-                    public void onLocationChanged(Location location) {
-                        listener.onLocationChanged(location);
-                    }
-                }, Looper.getMainLooper());
+        LocationManager locationManager = getLocationManager(client);
+        android.location.LocationListener earlier = registered.remove(listener);
+        if (earlier != null) {
+            locationManager.removeUpdates(earlier);
+        }
+        android.location.LocationListener platformListener = new android.location.LocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                listener.onLocationChanged(location);
+            }
+        };
+        registered.put(listener, platformListener);
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, request.getInterval(),
+                request.getSmallestDisplacement(), platformListener, Looper.getMainLooper());
     }
 }
