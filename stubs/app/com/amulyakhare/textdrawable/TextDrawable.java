@@ -35,6 +35,7 @@ public class TextDrawable extends ShapeDrawable {
         return new Builder();
     }
 
+    /** Replacement accessor: the text the badge shows. */
     public String getText() {
         return text;
     }

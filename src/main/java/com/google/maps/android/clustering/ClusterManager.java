@@ -38,7 +38,7 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
 	}
 
 	/**
-	 * Whether accuracy circles are wanted around the items.
+	 * Whether accuracy circles are wanted around the items; DefaultClusterRenderer draws none.
 	 */
 	public boolean needShowCircle;
 
