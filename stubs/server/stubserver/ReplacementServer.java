@@ -179,10 +179,14 @@ public final class ReplacementServer {
             // the real API echoes the keyword before the JSON body
             return keyword + rows(found);
         } else if (path.endsWith("/gettopviews.php") || path.endsWith("/gettopviewslatlon.php")) {
+            // the lat/lon form keeps only the streams within delta degrees of the point
+            boolean near = query.containsKey("delta");
+            double lat = near ? Double.parseDouble(query.get("lat")) : 0;
+            double lon = near ? Double.parseDouble(query.get("lon")) : 0;
+            double delta = near ? Double.parseDouble(query.get("delta")) : 0;
             List<JSONObject> top = new ArrayList<>();
             for (JSONObject stream : online()) {
-                if (!query.containsKey("delta") || (Math.abs(stream.getDouble("lat") - Double.parseDouble(query.get("lat"))) <= Double.parseDouble(query.get("delta"))
-                        && Math.abs(stream.getDouble("long") - Double.parseDouble(query.get("lon"))) <= Double.parseDouble(query.get("delta")))) {
+                if (!near || (Math.abs(stream.getDouble("lat") - lat) <= delta && Math.abs(stream.getDouble("long") - lon) <= delta)) {
                     top.add(stream);
                 }
             }
