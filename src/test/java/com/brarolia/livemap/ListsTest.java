@@ -105,19 +105,27 @@ public class ListsTest {
     }
 
     @Test
-    public void searchListsTheNewestKeywordsStreamsAndClearing() {
+    public void searchListsTheNewestKeywordsStreamsPlaysATappedOneAndClears() throws Exception {
         ReplacementServer server = AppHost.startServer();
         MainActivity activity = AppHost.launch().get();
         AppHost.selectTab(activity, 3);
         EditText search = (EditText) activity.findViewById(R.id.search_fragment_edt_search);
-        search.setText("par");
-        search.setText("paris");
+        search.setText("liv");
+        search.setText("live");
         final UltimateRecyclerView list = list(activity, R.id.search_fragment_recycler_view);
-        AppHost.waitFor("search", () -> rows(list).size() == 1);
-        assertEquals("1001", rows(list).get(0).videoID);
+        AppHost.waitFor("search", () -> rows(list).size() == 3);
+        assertEquals(Arrays.asList("1001", "2001", "3001"), ids(rows(list)));
         // only the newest keyword reached the server
-        assertTrue(server.requests().contains("/fblive/searchstreams.php?keyword=paris"));
-        assertTrue(!server.requests().contains("/fblive/searchstreams.php?keyword=par"));
+        assertTrue(server.requests().contains("/fblive/searchstreams.php?keyword=live"));
+        assertTrue(!server.requests().contains("/fblive/searchstreams.php?keyword=liv"));
+
+        list.mRecyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.search_item_content).performClick();
+        Intent intent = shadowOf(AppHost.application()).getNextStartedActivity();
+        assertEquals(PlayActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(1, intent.getIntExtra("Position", -1));
+        JSONArray sent = new JSONArray(intent.getStringExtra("StreamList"));
+        assertEquals(3, sent.length());
+        assertEquals("2001", sent.getJSONObject(1).getString("videoID"));
 
         search.setText("");
         AppHost.idle();

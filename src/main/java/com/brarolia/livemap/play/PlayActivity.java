@@ -860,6 +860,14 @@ public class PlayActivity extends AppActivity {
                 logInFacebook();
             }
         });
+
+        // LoginHelper.logout ignores a tap while a logout is already under way.
+        btnLogoutFacebook.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LoginHelper.getInstance(application).logout();
+            }
+        });
     }
 
     private int loggingCount = 0;

@@ -559,6 +559,14 @@ public class PlayFragment extends AppFragment {
                 logInFacebook();
             }
         });
+
+        // LoginHelper.logout ignores a tap while a logout is already under way.
+        btnLogoutFacebook.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LoginHelper.getInstance(application).logout();
+            }
+        });
     }
 
     /**

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -29,6 +30,7 @@ import com.brarolia.livemap.AppFragment;
 import com.brarolia.livemap.GoogleMapService;
 import com.brarolia.livemap.data.Server;
 import com.brarolia.livemap.data.Stream;
+import com.brarolia.livemap.home.HomeFragment;
 import com.brarolia.livemap.utils.EventBroadcast;
 
 import java.util.ArrayList;
@@ -399,12 +401,16 @@ public class SearchFragment extends AppFragment {
 
         // The adapter starts with its own empty list, which getSearchHint later clears and
         // refills.
-        adapter = new SearchAdapter(activity, new ArrayList<Stream>());
+        final ArrayList<Stream> results = new ArrayList<Stream>();
+        adapter = new SearchAdapter(activity, results);
 
         adapter.setDelegate(new SearchAdapter.Delegate() {
             @Override
             public void onClickRow(Stream item) {
-
+                Fragment parentFragment = getParentFragment();
+                if (parentFragment instanceof HomeFragment) {
+                    ((HomeFragment) parentFragment).showPlayFragment(results, results.indexOf(item));
+                }
             }
 
             @Override

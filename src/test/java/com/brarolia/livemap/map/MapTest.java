@@ -84,7 +84,16 @@ public class MapTest {
         assertTrue(home.getBottomSheetLayout().isSheetShowing());
         UltimateRecyclerView list = (UltimateRecyclerView) home.getBottomSheetLayout().findViewById(R.id.home_chosen_bottom_sheet_cluster_recycler_view);
         final ChosenAdapter adapter = (ChosenAdapter) list.mRecyclerView.getAdapter();
-        AppHost.waitFor("rows", () -> adapter.getAdapterItemCount() == 4);
+        // the rows are added and sorted off the main thread, then redrawn on it
+        final boolean[] redrawn = {false};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                redrawn[0] = true;
+            }
+        });
+        AppHost.waitFor("rows", () -> redrawn[0]);
+        assertEquals(4, adapter.getAdapterItemCount());
         // most viewers first; the Brussels row came without picture and got its detail
         List<Stream> rows = adapter.getObjects();
         assertEquals("1003", rows.get(0).videoID);

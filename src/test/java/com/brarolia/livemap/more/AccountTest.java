@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.brarolia.livemap.AppHost;
 import com.brarolia.livemap.MainActivity;
@@ -93,7 +94,7 @@ public class AccountTest {
     }
 
     @Test
-    public void thePlayersLoginFollowsEachStepThenOpensTheVideoPage() {
+    public void thePlayersLoginFollowsEachStepOpensTheVideoPageAndLogoutSignsOut() {
         AppHost.start();
         Stream stream = new Stream();
         stream.videoID = "1001";
@@ -112,6 +113,12 @@ public class AccountTest {
         assertNotNull(AccessToken.getCurrentAccessToken());
         assertEquals("https://www.facebook.com/1001/?__mref=message_bubble",
                 shadowOf(AppHost.application()).getNextStartedActivity().getDataString());
+
+        player.findViewById(R.id.play_activity_btn_logout_facebook).performClick();
+        AppHost.waitFor("logout", () -> "Logout success".equals(AppHost.textOf(player, R.id.play_activity_tv_login_state)));
+        assertEquals(Profile.LOGIN_STATE.NOT_LOGIN, profile().loginState);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.play_activity_btn_login_facebook).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.play_activity_btn_logout_facebook).getVisibility());
     }
 
     @Test

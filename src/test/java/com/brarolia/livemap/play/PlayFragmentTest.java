@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowVideoView;
 public class PlayFragmentTest {
 
     @Test
-    public void showsItsStreamPlaysPausesRotatesAndOpensItOnFacebook() throws Exception {
+    public void showsItsStreamPlaysPausesRotatesOpensItOnFacebookAndLogsOut() throws Exception {
         LoginManager.getInstance().logOut();
         LoginManager.getInstance().setAccountToSignIn(new JSONObject().put("id", "10001").put("name", "Ada"), new JSONArray());
         MainActivity activity = AppHost.start().get();
@@ -51,5 +51,9 @@ public class PlayFragmentTest {
             Intent next = shadowOf(AppHost.application()).peekNextStartedActivity();
             return next != null && "https://www.facebook.com/video.php?v=1001".equals(next.getDataString());
         });
+
+        // its Logout signs out and offers Login again
+        activity.findViewById(R.id.play_fragment_btn_logout_facebook).performClick();
+        AppHost.waitFor("logout", () -> activity.findViewById(R.id.play_fragment_btn_login_facebook).getVisibility() == View.VISIBLE);
     }
 }
