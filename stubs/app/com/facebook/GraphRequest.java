@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK (a sign-in service, not rebuilt): the "me" and friends requests
-// answer from the account of the token they are given, on the next main-looper turn.
+// answer from the account of the token they are given, on the next main-looper turn; an account
+// handed over without friends makes the friends request fail.
 package com.facebook;
 
 import android.os.Handler;
@@ -28,7 +29,7 @@ public class GraphRequest {
         return new GraphRequest(new Runnable() {
             @Override
             public void run() {
-                callback.onCompleted(accessToken.me, new GraphResponse());
+                callback.onCompleted(accessToken.me, new GraphResponse(accessToken.me));
             }
         });
     }
@@ -37,7 +38,7 @@ public class GraphRequest {
         return new GraphRequest(new Runnable() {
             @Override
             public void run() {
-                callback.onCompleted(accessToken.friends, new GraphResponse());
+                callback.onCompleted(accessToken.friends, new GraphResponse(accessToken.friends));
             }
         });
     }

@@ -44,6 +44,10 @@ public class BottomSheetLayout extends FrameLayout {
         onSheetDismissedListeners.add(listener);
     }
 
+    public void removeOnSheetDismissedListener(OnSheetDismissedListener listener) {
+        onSheetDismissedListeners.remove(listener);
+    }
+
     public boolean isSheetShowing() {
         return sheetView != null;
     }

@@ -135,11 +135,16 @@ public class GoogleMapService extends Service implements GoogleApiClient.Connect
 
     /**
      * REQUEST is null until the first onConnected, so call this only after that. No clamping is
-     * applied here.
+     * applied here. Running updates are requested again, so the new interval takes effect.
      */
     public void setRequestInterval(long interval) {
         REQUEST.setFastestInterval(interval);
         REQUEST.setInterval(interval);
+        if (mGoogleApiClient.isConnected() && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED)) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, REQUEST, this);
+        }
     }
 
     @Override

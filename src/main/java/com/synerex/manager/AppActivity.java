@@ -31,6 +31,8 @@ public class AppActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		ActivityManager.getInstance(application).remove(this);
+		// Dropped after super.onDestroy, where this activity's fragments leave the focus list.
+		FocusManager.removeInstance(this);
 	}
 
 	@Override

@@ -50,6 +50,7 @@ public class Global {
 	public Global(Application application) {
 		this.application = application;
 		settingMapType = Preference.getInstance(application).setup.getInt(Preference.SETTING_MAP_TYPE, settingMapType);
+		eventCount = Preference.getInstance(application).setup.getInt(Preference.EVENT_COUNT, eventCount);
 	}
 
 	/**
@@ -73,8 +74,9 @@ public class Global {
 	private int eventCount = 0;
 
 	/**
-	 * The first call returns 1. Each call saves the new count synchronously through commit, so
-	 * Preference.create must have run for this application.
+	 * The first call ever returns 1; after a restart the count goes on from the saved one. Each
+	 * call saves the new count synchronously through commit, so Preference.create must have run
+	 * for this application.
 	 */
 	public int makeNewEventId() {
 		eventCount++;

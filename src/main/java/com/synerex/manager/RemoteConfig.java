@@ -302,9 +302,10 @@ public class RemoteConfig {
     }
 
     private void onFinishLoadRemoteConfig() {
-        // At most one run per instance, although both onCreate and the load task call here.
+        // At most one run per instance with an activity, although both onCreate and the load task
+        // call here. A run without one leaves the work to onCreate.
         if (!alreadyInitAfterFinishLoadRemoteConfig) {
-            alreadyInitAfterFinishLoadRemoteConfig = true;
+            alreadyInitAfterFinishLoadRemoteConfig = activity != null;
             if (activity != null) {
                 if (!TextUtils.isEmpty(this.message_web)) {
                     String oldMessage = "";
@@ -468,6 +469,7 @@ public class RemoteConfig {
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             // The whole response is read into memory as UTF-8.
             String text = IOUtils.toString(new BufferedInputStream(urlConnection.getInputStream()), "UTF-8");
+            urlConnection.disconnect();
             if (!TextUtils.isEmpty(text)) {
                 try {
                     Log.get().i("RemoteConfig", "RemoteConfig: " + text);

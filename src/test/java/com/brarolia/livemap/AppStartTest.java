@@ -9,6 +9,7 @@ import android.support.design.widget.TabLayout;
 import android.widget.TextView;
 
 import com.brarolia.livemap.home.HomeFragment;
+import com.synerex.manager.Global;
 import com.synerex.manager.Preference;
 import com.synerex.sovi.R;
 
@@ -45,5 +46,8 @@ public class AppStartTest {
         preference = Preference.getInstance(app);
         assertEquals(2, preference.setup.getInt(Preference.OPEN_COUNT, 0));
         assertFalse(preference.setup.getBoolean(Preference.APPLICATION_COMPLETE_CLOSE, true));
+        // the next start's event numbers go on from the saved count
+        int events = Global.getInstance(app).makeNewEventId();
+        assertEquals(events + 1, Global.create(app).makeNewEventId());
     }
 }

@@ -130,5 +130,13 @@ public class ListsTest {
         search.setText("");
         AppHost.idle();
         assertEquals(0, rows(list).size());
+
+        // text cleared before its search went out: the search is dropped
+        search.setText("liv");
+        search.setText("");
+        Thread.sleep(4000);
+        AppHost.idle();
+        assertEquals(0, rows(list).size());
+        assertTrue(!server.requests().contains("/fblive/searchstreams.php?keyword=liv"));
     }
 }

@@ -62,6 +62,11 @@ public class LocationTest {
         MainActivity activity = AppHost.start().get();
         assertEquals(1, requests().size());
         assertEquals(Global.DEFAULT_GPS_INTERVAL, requests().get(0).getIntervalMillis());
+        // a new interval reaches the running updates
+        AppHost.application().getService().setRequestInterval(5000);
+        assertEquals(1, requests().size());
+        assertEquals(5000, requests().get(0).getIntervalMillis());
+        AppHost.application().getService().setRequestInterval(Global.DEFAULT_GPS_INTERVAL);
 
         Location fix = fix(35.0, 139.0, 20);
         locationManager().simulateLocation(fix);

@@ -164,5 +164,15 @@ public class RemoteConfigTest {
         preference.editor.putInt(Preference.REMOTE_CONFIG_MESSAGE_SHOW_COUNT, 5).commit();
         loadAgain(activity);
         assertEquals("Welcome", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+
+        // loaded before an activity attached: shown once one does
+        preference.editor.putInt(Preference.REMOTE_CONFIG_MESSAGE_SHOW_COUNT, 10).commit();
+        ShadowAlertDialog.reset();
+        RemoteConfig early = RemoteConfig.create(AppHost.application());
+        early.getConfigFriendLocator();
+        waitForLoad(RemoteConfig.LOAD_STATE.SUCCESS);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        early.onCreate(activity);
+        assertEquals("Welcome", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }

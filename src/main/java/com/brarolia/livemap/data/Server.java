@@ -48,6 +48,7 @@ public class Server {
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                     String result = IOUtils.toString(in, "UTF-8");
+                    urlConnection.disconnect();
                     if (TextUtils.isEmpty(result)) {
                         Log.get().e(TAG, "getAllStream: empty");
                     } else {
@@ -121,6 +122,7 @@ public class Server {
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                     String result = IOUtils.toString(in, "UTF-8");
+                    urlConnection.disconnect();
                     if (TextUtils.isEmpty(result)) {
                         Log.get().e(TAG, "searchStream: empty");
                     } else {
@@ -179,6 +181,7 @@ public class Server {
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                     String result = IOUtils.toString(in, "UTF-8");
+                    urlConnection.disconnect();
                     if (TextUtils.isEmpty(result)) {
                         Log.get().e(TAG, "getTopViewer: empty");
                     } else {
@@ -237,6 +240,7 @@ public class Server {
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                     String result = IOUtils.toString(in, "UTF-8");
+                    urlConnection.disconnect();
                     if (TextUtils.isEmpty(result)) {
                         Log.get().e(TAG, "getTopViewersByLatLng: empty");
                     } else {
@@ -288,6 +292,7 @@ public class Server {
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                     String result = IOUtils.toString(in, "UTF-8");
+                    urlConnection.disconnect();
                     if (TextUtils.isEmpty(result)) {
                         Log.get().e(TAG, "getHot: empty");
                     } else {
@@ -339,6 +344,7 @@ public class Server {
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                     String result = IOUtils.toString(in, "UTF-8");
+                    urlConnection.disconnect();
                     if (TextUtils.isEmpty(result)) {
                         Log.get().e(TAG, "getVideoStream: empty");
                     } else {
@@ -386,6 +392,7 @@ public class Server {
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                     String result = IOUtils.toString(in, "UTF-8");
+                    urlConnection.disconnect();
                     if (TextUtils.isEmpty(result)) {
                         Log.get().e(TAG, "reportStream: empty");
                     } else {
@@ -432,6 +439,7 @@ public class Server {
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                     String result = IOUtils.toString(in, "UTF-8");
+                    urlConnection.disconnect();
                     if (TextUtils.isEmpty(result)) {
                         Log.get().e(TAG, "getStreamDetail: empty");
                     } else {
@@ -441,10 +449,10 @@ public class Server {
                             JSONObject jsStream = jsResult.getJSONObject("stream");
                             Stream detailStream = Stream.createFromJSON(jsStream);
                             delegate.onSuccess(detailStream);
+                            return true;
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        return true;
                     }
                 } catch (MalformedURLException e) {
                     e.printStackTrace();

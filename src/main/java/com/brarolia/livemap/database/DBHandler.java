@@ -128,11 +128,14 @@ public class DBHandler extends SQLiteOpenHelper {
                         KEY_PROFILE_PICTURE, KEY_STREAM_URL}, KEY_VIDEO_ID + "=?",
                 new String[]{String.valueOf(videoId)}, null, null, null, null);
         // getStream reads the current row, so the cursor has to be positioned on the first row
-        // before the call.
+        // before the call. A videoId that is not stored gives null.
+        Stream stream = null;
         if (cursor != null) {
-            cursor.moveToFirst();
+            if (cursor.moveToFirst()) {
+                stream = getStream(cursor);
+            }
+            cursor.close();
         }
-        Stream stream = getStream(cursor);
         return stream;
     }
 
@@ -152,6 +155,7 @@ public class DBHandler extends SQLiteOpenHelper {
                 FavouriteList.add(stream);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         Log.get().i(TAG, "getAllFavourite: " + FavouriteList.size() + ", " + FavouriteList);
         return FavouriteList;
     }

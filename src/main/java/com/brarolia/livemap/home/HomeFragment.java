@@ -727,7 +727,7 @@ public class HomeFragment extends AppFragment {
 
     /**
      * Shows a bottom sheet listing a cluster's streams by viewer count. The sheet opens at once
-     * with an empty list, and the rows are filled in by a background task.
+     * with an empty list, and the rows are filled in after a background wait.
      */
     public void onClusterInfoWindowClick(Marker marker, final ArrayList<Stream> streams) {
         Log.get().i(TAG, "onClusterInfoWindowClick: " + streams);
@@ -758,14 +758,15 @@ public class HomeFragment extends AppFragment {
             }
         });
         recyclerView.setAdapter(chosenAdapter);
-        // Registered for this sheet only and unregistered when the sheet is dismissed. Each call
-        // adds one more dismiss listener to the shared sheet.
+        // Registered for this sheet only and unregistered when the sheet is dismissed. The dismiss
+        // listener then removes itself from the shared sheet.
         chosenAdapter.registerReceiver(application);
 
         bottomSheetLayout.addOnSheetDismissedListener(new OnSheetDismissedListener() {
             @Override
             public void onDismissed(BottomSheetLayout bottomSheetLayout) {
                 chosenAdapter.unRegisterReceiver(application);
+                bottomSheetLayout.removeOnSheetDismissedListener(this);
             }
         });
         // Stores the scroll state on the adapter. When scrolling stops (state 0,
@@ -798,8 +799,8 @@ public class HomeFragment extends AppFragment {
             }
         });
 
-        // Waits 300 ms, then adds and sorts the streams off the main thread. An interrupt is only
-        // logged, and the work still runs.
+        // Waits 300 ms off the main thread, then adds and sorts the streams on it, where the list
+        // reads the adapter. An interrupt is only logged, and the work still runs.
         AsyncTask<String, Void, Boolean> task = new AsyncTask<String, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(String... params) {
@@ -809,18 +810,18 @@ public class HomeFragment extends AppFragment {
                     e.printStackTrace();
                 }
 
-                // Add streams into adapter
-                chosenAdapter.addAll(streams);
-
-                // Sort adapter by viewer
-                chosenAdapter.sortByViewer();
-
                 return true;
             }
 
             @Override
             protected void onPostExecute(Boolean result) {
                 super.onPostExecute(result);
+                // Add streams into adapter
+                chosenAdapter.addAll(streams);
+
+                // Sort adapter by viewer
+                chosenAdapter.sortByViewer();
+
                 // If the sheet was dismissed before the task ended, the data stays in the adapter
                 // but is never redrawn.
                 if (bottomSheetLayout.isSheetShowing()) {
@@ -887,7 +888,8 @@ public class HomeFragment extends AppFragment {
     }
 
     /**
-     * Does nothing while a connection exists. Otherwise it adds a dialog to the child container.
+     * Does nothing while a connection exists. Otherwise it adds a dialog to the child container,
+     * unless one is there already.
      * OK opens the Wi-Fi settings, and Cancel or the neutral button just close it.
      */
     public void askOpenInternet() {
@@ -923,10 +925,17 @@ public class HomeFragment extends AppFragment {
                 }
             };
 
-            CustomDialogFragment dialog = new CustomDialogFragment();
+            // A dialog already added, or restored with a recreated view, gets this builder instead of
+            // a second dialog being stacked on it.
+            CustomDialogFragment dialog = (CustomDialogFragment) getChildFragmentManager().findFragmentByTag(CustomDialogFragment.class.getSimpleName());
+            if (dialog != null) {
+                dialog.builder = builder;
+                return;
+            }
+            dialog = new CustomDialogFragment();
 
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-            transaction.add(R.id.main_fragment_dialog, dialog);
+            transaction.add(R.id.main_fragment_dialog, dialog, CustomDialogFragment.class.getSimpleName());
             // Assigned after add() but before the commit runs. The commit is carried out later, so
             // the dialog already has its builder when its view is created.
             dialog.builder = builder;

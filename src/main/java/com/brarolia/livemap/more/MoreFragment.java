@@ -253,6 +253,14 @@ public class MoreFragment extends AppFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Paired with the registration made with the first view.
+        EventBroadcast.getInstance(application).unregister(receiver);
+        FocusManager.getInstance(activity).removeFromFocusList(this);
+    }
+
+    @Override
     public boolean onBackPressed() {
         // Always returns false, so this fragment never handles a back press itself.
         return false;

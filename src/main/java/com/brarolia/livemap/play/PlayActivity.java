@@ -959,7 +959,7 @@ public class PlayActivity extends AppActivity {
         }
     }
 
-    boolean isViewing = false;
+    volatile boolean isViewing = false;
 
     public interface GetFacebookViewerDelegate {
         void onOpenLink(String link);
@@ -972,11 +972,10 @@ public class PlayActivity extends AppActivity {
      */
     public void getFacebookViewer(final AccessToken token, final GetFacebookViewerDelegate delegate) {
         if (!isViewing) {
+            isViewing = true;
             AsyncTask<String, Void, Boolean> task = new AsyncTask<String, Void, Boolean>() {
                 @Override
                 protected Boolean doInBackground(String... params) {
-                    isViewing = true;
-
                     Stream currentStream = getCurrentStream();
                     if (currentStream != null) {
                         final String strUrl = "https://graph.facebook.com/v2.6/" + currentStream.videoID + "?fields=permalink_url&access_token=" + token.getToken();
@@ -988,6 +987,7 @@ public class PlayActivity extends AppActivity {
                             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                             InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
                             String text = IOUtils.toString(inputStream, "UTF-8");
+                            urlConnection.disconnect();
                             Log.get().i(TAG, "getFacebookViewer: " + text);
 
                             try {

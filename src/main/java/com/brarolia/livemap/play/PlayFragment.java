@@ -292,7 +292,7 @@ public class PlayFragment extends AppFragment {
      * True while a Graph request from getFacebookViewer is running. Further calls during that time
      * only log.
      */
-    boolean isViewing = false;
+    volatile boolean isViewing = false;
     /**
      * False until a stream url has been received. While it is false, both play and pause stay
      * hidden.
@@ -677,13 +677,12 @@ public class PlayFragment extends AppFragment {
      */
     public void getFacebookViewer(final AccessToken token, final GetFacebookViewerDelegate delegate) {
         if (!isViewing) {
+            isViewing = true;
             AsyncTask<String, Void, Boolean> task
                     = new AsyncTask<String, Void, Boolean>() {
 
                 @Override
                 protected Boolean doInBackground(String... params) {
-                    isViewing = true;
-
                     String autoCompleteUrl = "https://graph.facebook.com/v2.6/" + stream.videoID + "?fields=permalink_url&access_token=" + token.getToken();
                     Uri builtUri = Uri.parse(autoCompleteUrl).buildUpon().build();
                     try {
@@ -692,6 +691,7 @@ public class PlayFragment extends AppFragment {
                         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
                         String result = IOUtils.toString(new BufferedInputStream(urlConnection.getInputStream()), "UTF-8");
+                        urlConnection.disconnect();
                         Log.get().i(TAG, "getFacebookViewer: " + result);
 
                         try {

@@ -255,18 +255,20 @@ public class SearchFragment extends AppFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // Non-empty text starts a fresh FIRST search. Empty text clears the results at
-                // once without a server call.
+                // once without a server call, and makes every pending search stale.
                 String searchHint = s.toString();
                 if (!TextUtils.isEmpty(s)) {
                     getSearchHint(searchHint, new ArrayList<Integer>(), SEARCH_TYPE_FIRST);
                 } else {
                     Log.get().e(TAG, "Text null, not search, return 0 friend immediately");
+                    count++;
 
                     // Guards the case where text changes before initRecyclerView has created the
                     // adapter.
                     if (adapter != null) {
                         adapter.clear();
                         adapter.notifyDataSetChanged();
+                        searchProgress.setVisibility(View.GONE);
                     }
                 }
             }
@@ -274,10 +276,11 @@ public class SearchFragment extends AppFragment {
     }
 
     /**
-     * Number of the latest search request. Each task keeps its own number and compares it to this
-     * one to tell whether a newer search has replaced it.
+     * Number of the latest search request, also bumped when the text is cleared. Each task keeps
+     * its own number and compares it to this one, from its own thread, to tell whether a newer
+     * search has replaced it.
      */
-    int count = 0;
+    volatile int count = 0;
 
     private void getSearchHint(final String keyword, final ArrayList<Integer> exceptIds, final int type) {
         android.util.Log.i(TAG, "getSearchHint: " + type);

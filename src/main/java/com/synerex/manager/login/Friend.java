@@ -43,7 +43,7 @@ public class Friend {
      * Overwrites every field from friend. The id check only chooses the log message.
      */
     public void update(Friend friend) {
-        if (userId != friend.userId) {
+        if (!TextUtils.equals(userId, friend.userId)) {
             Log.i(TAG, "update friend with different id");
         } else {
             Log.i(TAG, "update friend with same id");

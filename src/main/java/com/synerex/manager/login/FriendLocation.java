@@ -8,7 +8,6 @@ import android.util.Log;
 import com.google.android.gms.maps.model.LatLng;
 import com.synerex.manager.Global;
 
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -92,8 +91,8 @@ public class FriendLocation extends Location {
     }
 
     /**
-     * LastUpdate travels with the sender's zone so createFromJSON can shift it into the receiver's
-     * zone.
+     * LastUpdate is the fix's epoch time, the same instant in every zone; the sender's zone travels
+     * with it.
      */
     public JSONObject convertToJSON() {
         JSONObject jsRet = new JSONObject();
@@ -182,8 +181,7 @@ public class FriendLocation extends Location {
             Log.e(TAG, "createFromJSON: Speed null");
         }
 
-        // A missing LastUpdate defaults to now. A missing zone defaults to the local zone, which
-        // makes the shift below zero.
+        // A missing LastUpdate defaults to now. A missing zone defaults to the local zone.
         long time = System.currentTimeMillis();
         long timeZone = Global.currentTimeZone;
         if (!jsFriendLocation.isNull("LastUpdate")) {
@@ -198,7 +196,7 @@ public class FriendLocation extends Location {
 
         if (!jsFriendLocation.isNull("LastUpdateTimeZone")) {
             try {
-                // Read as int, so the zone difference is in whole hours.
+                // Read as int, in whole hours.
                 timeZone = jsFriendLocation.getInt("LastUpdateTimeZone");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -207,10 +205,9 @@ public class FriendLocation extends Location {
             Log.e(TAG, "createFromJSON: LastUpdateTimeZone null");
         }
 
-        // Adds (local zone − sender zone) hours. Example: sender 2, local 5, LastUpdate 1,000,000
-        // gives 1,000,000 + 3 × 3,600,000 = 11,800,000.
-        friendLocation.setTime(time + (Global.currentTimeZone - timeZone) * TimeUnit.MILLISECONDS.convert(1, TimeUnit.HOURS));
-        Log.i(TAG, "createFromJSON: Time: " + friendLocation.getTime());
+        // LastUpdate is epoch time, which no zone changes, so it is kept as sent.
+        friendLocation.setTime(time);
+        Log.i(TAG, "createFromJSON: Time: " + friendLocation.getTime() + ", sender's zone: " + timeZone);
 
         if (!jsFriendLocation.isNull("Bearing")) {
             try {

@@ -142,8 +142,9 @@ public class LoginHelper {
             this.password = password;
             this.accountType = accountType;
             this.extraLoginData = extraLoginData;
-            getFacebookAccount(loggingCount);
+            // Taken before the chain starts: a chain that ends synchronously bumps the count.
             currentLoggingCount = loggingCount;
+            getFacebookAccount(loggingCount);
         } else {
             Log.get().i(TAG, "login: you are logging in");
             currentLoggingCount = -1;

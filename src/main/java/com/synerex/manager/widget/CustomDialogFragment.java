@@ -28,10 +28,11 @@ public class CustomDialogFragment extends AppFragment {
         FocusManager.getInstance(activity).addToFocusList(this);
 
         // A click on the root view, outside the panel, dismisses only when enableCancel is set.
+        // Without a builder it dismisses, as a default Builder does.
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (builder.enableCancel) {
+                if (builder == null || builder.enableCancel) {
                     dismiss();
                 }
             }
@@ -142,7 +143,7 @@ public class CustomDialogFragment extends AppFragment {
 
     @Override
     public boolean onBackPressed() {
-        if(builder.enableCancel) {
+        if(builder == null || builder.enableCancel) {
             dismiss();
         }
         return true;

@@ -2,6 +2,7 @@ package com.brarolia.livemap.favorite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -70,6 +71,7 @@ public class FavouritesTest {
         unfollow(paris);
         assertFalse(Profile.getInstance(AppHost.application()).favourites.contains(paris));
         assertEquals(0, db.getFavouriteCount());
+        assertNull(db.getFavourites("1001"));
         assertEquals(0, fragment.adapter.streams.size());
         assertEquals(View.VISIBLE, empty.getVisibility());
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.brarolia.livemap.AppHost;
@@ -19,12 +20,14 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.synerex.manager.widget.CustomDialogFragment;
 import com.synerex.sovi.R;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
@@ -115,7 +118,8 @@ public class MapTest {
     @Test
     public void refreshFetchesAgainOrAsksForInternetWhenOffline() {
         ReplacementServer server = AppHost.startServer();
-        MainActivity activity = AppHost.launch().get();
+        ActivityController<MainActivity> main = AppHost.launch();
+        MainActivity activity = main.get();
         final GoogleMap map = AppHost.map(activity);
         AppHost.waitFor("markers", () -> map.getMarkers().size() == 4);
 
@@ -127,5 +131,22 @@ public class MapTest {
         activity.findViewById(R.id.map_fragment_btn_refresh).performClick();
         AppHost.idle();
         assertEquals("No Internet Connection!", AppHost.textOf(activity, R.id.alertTitle));
+
+        // asked again, or with the screen recreated: still the one dialog, with its texts
+        activity.findViewById(R.id.map_fragment_btn_refresh).performClick();
+        AppHost.idle();
+        assertEquals(1, dialogs(activity));
+        activity = main.recreate().get();
+        AppHost.idle();
+        assertEquals(1, dialogs(activity));
+        assertEquals("No Internet Connection!", AppHost.textOf(activity, R.id.alertTitle));
+    }
+
+    private static int dialogs(MainActivity activity) {
+        int count = 0;
+        for (Fragment fragment : AppHost.home(activity).getChildFragmentManager().getFragments()) {
+            count += fragment instanceof CustomDialogFragment ? 1 : 0;
+        }
+        return count;
     }
 }

@@ -7,18 +7,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Location;
 import android.view.View;
 
 import com.brarolia.livemap.AppHost;
+import com.brarolia.livemap.GoogleMapService;
 import com.brarolia.livemap.MainActivity;
 import com.brarolia.livemap.data.Profile;
 import com.brarolia.livemap.data.Stream;
 import com.brarolia.livemap.play.PlayActivity;
+import com.brarolia.livemap.utils.EventBroadcast;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.facebook.share.model.AppInviteContent;
 import com.facebook.share.widget.AppInviteDialog;
 import com.synerex.manager.RemoteConfig;
+import com.synerex.manager.login.Friend;
 import com.synerex.manager.login.LoginHelper;
 import com.synerex.manager.login.facebook.Facebook;
 import com.synerex.manager.login.facebook.ExtraLoginFacebookData;
@@ -31,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 import stubserver.ReplacementServer;
 
@@ -78,13 +84,21 @@ public class AccountTest {
     }
 
     @Test
-    public void aCancelledSignInFailsAndOfflineAsksForInternet() {
+    public void aCancelledSignInFailsAndOfflineAsksForInternet() throws Exception {
         LoginManager.getInstance().setAccountToSignIn(null, null);
         MainActivity activity = AppHost.start().get();
         AppHost.selectTab(activity, 4);
         activity.findViewById(R.id.more_fragment_btn_sign).performClick();
         AppHost.waitFor("failure", () -> "Logging in fail".equals(AppHost.textOf(activity, R.id.more_fragment_tv_sign)));
         assertEquals(LoginHelper.State.NOT_LOGIN, loginHelper().state);
+        assertEquals(Profile.LOGIN_STATE.NOT_LOGIN, profile().loginState);
+
+        // a sign-in whose friend list cannot be fetched fails too
+        LoginManager.getInstance().setAccountToSignIn(new JSONObject().put("id", "10001").put("name", "Ada"), null);
+        activity.findViewById(R.id.more_fragment_btn_sign).performClick();
+        AppHost.idle();
+        assertEquals("Logging in", AppHost.textOf(activity, R.id.more_fragment_tv_sign));
+        AppHost.waitFor("failure", () -> "Logging in fail".equals(AppHost.textOf(activity, R.id.more_fragment_tv_sign)));
         assertEquals(Profile.LOGIN_STATE.NOT_LOGIN, profile().loginState);
 
         AppHost.setOffline();
@@ -138,6 +152,48 @@ public class AccountTest {
         AppHost.idle();
         assertEquals(Profile.LOGIN_STATE.NOT_LOGIN, profile().loginState);
         assertEquals(LoginHelper.State.NOT_LOGIN, helper.state);
+
+        // a login that runs through at once returns the number its events carry
+        AppHost.waitFor("remote config", () -> RemoteConfig.getInstance(AppHost.application()).loadConfigState == RemoteConfig.LOAD_STATE.SUCCESS);
+        LoginEvents events = new LoginEvents();
+        EventBroadcast.getInstance(AppHost.application()).register(events);
+        int count = helper.login("device-1", "", null, Friend.ACCOUNT_TYPE_EMAIL);
+        AppHost.idle();
+        assertEquals(Profile.LOGIN_STATE.LOGIN, profile().loginState);
+        assertEquals(count, events.loggedIn);
+    }
+
+    /** Keeps the attempt number that the login event carries. */
+    private static class LoginEvents extends EventBroadcast.Receiver {
+        int loggedIn = -1;
+
+        @Override public void onLogin(int localEventId, int loggingCount) { loggedIn = loggingCount; }
+        @Override public void onNetworkConnectChange(boolean onNetworkConnectChange) { }
+        @Override public void onGetAllStreams(int localEventId, ArrayList<Stream> streams) { }
+        @Override public void onGetVideoStream(int localEventId, Stream stream, String videoID) { }
+        @Override public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, long markerTime, int mapZoomLevel) { }
+        @Override public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, int mapType, int mapZoomLevel, double latitude, double longitude, float radius) { }
+        @Override public void onGetHot(int localEventId, ArrayList<Stream> streams, int mapType) { }
+        @Override public void onFollowStream(int localEventId, Stream stream) { }
+        @Override public void onUnFollowStream(int localEventId, Stream stream) { }
+        @Override public void onBlockStream(int localEventId, Stream stream) { }
+        @Override public void onReceiveGPSService(int localEventId, GoogleMapService gpsService) { }
+        @Override public void onLocationChange(int localEventId, Location location) { }
+        @Override public void onSettingMapType(int localEventId, int mapType) { }
+        @Override public void onLoginHelperFacebookFail(int id, int loggingCount) { }
+        @Override public void onLoginHelperFacebookSuccess(int id, int loggingCount) { }
+        @Override public void onLoginHelperLoggingFacebook(int id, int loggingCount) { }
+        @Override public void onLoginHelperGettingRemoteConfig(int id, int loggingCount) { }
+        @Override public void onLoginHelperGetRemoteConfigSuccess(int id, int loggingCount) { }
+        @Override public void onLoginHelperGetRemoteConfigFail(int id, int loggingCount) { }
+        @Override public void onLoginHelperGettingGcm(int id, int loggingCount) { }
+        @Override public void onLoginHelperGetGcmSuccess(int id, int loggingCount) { }
+        @Override public void onLoginHelperConnectingServer(int id, int loggingCount) { }
+        @Override public void onLoginHelperConnectServerSuccess(int id, int loggingCount) { }
+        @Override public void onLoginHelperLoggingIn(int id, int loggingCount) { }
+        @Override public void onLoggingOutServer(int id, int loggingCount) { }
+        @Override public void onLogOutServerSuccess(int id, int loggingCount) { }
+        @Override public void onLogOut(int id) { }
     }
 
     @Test

@@ -15,25 +15,28 @@ import android.widget.TextView;
 import com.brarolia.livemap.AppHost;
 import com.brarolia.livemap.MainActivity;
 import com.google.android.gms.maps.GoogleMap;
+import com.synerex.manager.FocusManager;
 import com.synerex.manager.Global;
 import com.synerex.manager.NetworkChangeReceiver;
 import com.synerex.manager.Preference;
 import com.synerex.manager.RemoteConfig;
+import com.synerex.manager.widget.CustomDialogFragment;
 import com.synerex.sovi.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreTabTest {
 
-    private static MainActivity startOnMoreTab() {
-        MainActivity activity = AppHost.start().get();
+    private static ActivityController<MainActivity> startOnMoreTab() {
+        ActivityController<MainActivity> main = AppHost.start();
         AppHost.waitFor("remote config", () -> RemoteConfig.getInstance(AppHost.application()).loadConfigState == RemoteConfig.LOAD_STATE.SUCCESS);
-        AppHost.selectTab(activity, 4);
-        return activity;
+        AppHost.selectTab(main.get(), 4);
+        return main;
     }
 
     private static String nextStartedUrl() {
@@ -43,7 +46,7 @@ public class MoreTabTest {
 
     @Test
     public void theButtonsRateShareMailAndOpenTheirScreens() {
-        MainActivity activity = startOnMoreTab();
+        MainActivity activity = startOnMoreTab().get();
 
         activity.findViewById(R.id.more_fragment_btn_rate).performClick();
         assertEquals("market://details?id=com.synerex.sovi", nextStartedUrl());
@@ -79,7 +82,7 @@ public class MoreTabTest {
 
     @Test
     public void aChosenMapTypeIsSavedBroadcastAndKeptForTheNextStart() {
-        MainActivity activity = startOnMoreTab();
+        MainActivity activity = startOnMoreTab().get();
         activity.findViewById(R.id.more_fragment_btn_setting).performClick();
         AppHost.idle();
         activity.findViewById(R.id.setting_fragment_btn_map_type).performClick();
@@ -98,7 +101,20 @@ public class MoreTabTest {
 
     @Test
     public void backClosesTheNewestScreenFirstThenAsksBeforeExiting() {
-        MainActivity activity = startOnMoreTab();
+        ActivityController<MainActivity> main = startOnMoreTab();
+        MainActivity activity = main.get();
+        // a dialog shown without a builder closes on a tap outside it, and on back
+        CustomDialogFragment bare = new CustomDialogFragment();
+        AppHost.home(activity).getChildFragmentManager().beginTransaction().add(R.id.main_fragment_dialog, bare).commitNow();
+        bare.getView().performClick();
+        AppHost.idle();
+        assertFalse(bare.isAdded());
+        bare = new CustomDialogFragment();
+        AppHost.home(activity).getChildFragmentManager().beginTransaction().add(R.id.main_fragment_dialog, bare).commitNow();
+        activity.onBackPressed();
+        AppHost.idle();
+        assertFalse(bare.isAdded());
+
         activity.findViewById(R.id.more_fragment_btn_setting).performClick();
         AppHost.idle();
 
@@ -124,5 +140,11 @@ public class MoreTabTest {
             BroadcastReceiver receiver = wrapper.getBroadcastReceiver();
             assertFalse(receiver instanceof NetworkChangeReceiver);
         }
+
+        // the destroyed activity's screens leave the focus list, and its list is dropped
+        FocusManager focus = FocusManager.getInstance(activity);
+        main.pause().stop().destroy();
+        assertTrue(focus.focusList.isEmpty());
+        assertNull(FocusManager.getInstance(activity));
     }
 }

@@ -45,18 +45,19 @@ public class FriendDataTest {
     }
 
     @Test
-    public void aLocationsTimeIsShiftedFromTheSendersZoneToOurs() throws Exception {
+    public void aLocationsTimeIsKeptWhateverTheSendersZone() throws Exception {
         FriendLocation location = new FriendLocation("gps");
         location.setLatitude(48.85);
         location.setTime(1000000);
         JSONObject json = location.convertToJSON();
         assertEquals(1000000, FriendLocation.createFromJSON(json).getTime());
 
+        // epoch time is the same instant in every zone
         json.put("LastUpdateTimeZone", Global.currentTimeZone - 3);
-        FriendLocation shifted = FriendLocation.createFromJSON(json);
-        assertEquals(1000000 + 3 * 3600000, shifted.getTime());
-        assertEquals(48.85, shifted.getLatitude(), 0);
-        assertEquals("gps", shifted.getProvider());
+        FriendLocation parsed = FriendLocation.createFromJSON(json);
+        assertEquals(1000000, parsed.getTime());
+        assertEquals(48.85, parsed.getLatitude(), 0);
+        assertEquals("gps", parsed.getProvider());
     }
 
     @Test

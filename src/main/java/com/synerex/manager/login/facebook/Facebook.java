@@ -106,7 +106,7 @@ public class Facebook {
     /**
      * Registers on the LoginManager singleton, which is shared by all callers. Success is reported
      * only after two chained async Graph requests: first the user's own record, for the email,
-     * then the friend list.
+     * then the friend list. A failure of either is reported as a failed login.
      */
     public void setFacebookInterface(final FacebookInterface delegate) {
         LoginManager.getInstance().registerCallback(callBackManager, new FacebookCallback<LoginResult>() {
@@ -119,6 +119,9 @@ public class Facebook {
 
                         if (response.getError() != null) {
                             Log.get().i("LoginFB", "Error");
+                            if (delegate != null) {
+                                delegate.onLoginFBFail();
+                            }
                         } else {
                             // optString gives "" when the response has no email field.
                             final String email = object.optString("email");
@@ -130,6 +133,13 @@ public class Facebook {
                                 @Override
                                 public void onCompleted(JSONArray jsonFriendArray, GraphResponse response) {
                                     Log.get().i(TAG, "onCompleted: " + jsonFriendArray);
+                                    // A failed friends request has no array; the login fails.
+                                    if (response.getError() != null) {
+                                        if (delegate != null) {
+                                            delegate.onLoginFBFail();
+                                        }
+                                        return;
+                                    }
 
                                     // The loop walks from the end, so the list holds friends in
                                     // reverse of the response order.
