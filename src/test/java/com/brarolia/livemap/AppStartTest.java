@@ -46,8 +46,9 @@ public class AppStartTest {
         preference = Preference.getInstance(app);
         assertEquals(2, preference.setup.getInt(Preference.OPEN_COUNT, 0));
         assertFalse(preference.setup.getBoolean(Preference.APPLICATION_COMPLETE_CLOSE, true));
-        // the next start's event numbers go on from the saved count
+        // the next start's event numbers go on from the saved count (not from 1); the map's
+        // fetch, still running on a worker thread, may take a number in between
         int events = Global.getInstance(app).makeNewEventId();
-        assertEquals(events + 1, Global.create(app).makeNewEventId());
+        assertTrue(Global.create(app).makeNewEventId() > events);
     }
 }
