@@ -25,7 +25,7 @@ public class Profile {
     //receiver interface
     private EventBroadcast.Receiver receiver = new EventBroadcast.Receiver() {
         @Override
-        public void onNetworkConnectChange(boolean connect) {
+        public void onNetworkConnectChange(boolean isConnected) {
 
         }
 
@@ -35,22 +35,22 @@ public class Profile {
         }
 
         @Override
-        public void onGetVideoStream(int localEventId, Stream priveStream, String playlist) {
+        public void onGetVideoStream(int localEventId, Stream stream, String playlist) {
 
         }
 
         @Override
-        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int id, long start, int count) {
+        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, long start, int count) {
 
         }
 
         @Override
-        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int id, int start, int count, double lat, double lng, float delta) {
+        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, int start, int count, double lat, double lng, float delta) {
 
         }
 
         @Override
-        public void onGetHot(int localEventId, ArrayList<Stream> streams, int id) {
+        public void onGetHot(int localEventId, ArrayList<Stream> streams, int type) {
 
         }
 
@@ -82,17 +82,17 @@ public class Profile {
         }
 
         @Override
-        public void onLogin(int localEventId, int id) {
+        public void onLogin(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoggingOutServer(int localEventId, int id) {
+        public void onLoggingOutServer(int localEventId, int logoutCount) {
 
         }
 
         @Override
-        public void onLogOutServerSuccess(int localEventId, int id) {
+        public void onLogOutServerSuccess(int localEventId, int logoutCount) {
 
         }
 
@@ -113,62 +113,62 @@ public class Profile {
         }
 
         @Override
-        public void onSettingMapType(int localEventId, int id) {
+        public void onSettingMapType(int localEventId, int mapType) {
 
         }
 
         @Override
-        public void onLoginHelperFacebookFail(int localEventId, int id) {
+        public void onLoginHelperFacebookFail(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperFacebookSuccess(int localEventId, int id) {
+        public void onLoginHelperFacebookSuccess(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperLoggingFacebook(int localEventId, int id) {
+        public void onLoginHelperLoggingFacebook(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperGettingRemoteConfig(int localEventId, int id) {
+        public void onLoginHelperGettingRemoteConfig(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperGetRemoteConfigSuccess(int localEventId, int id) {
+        public void onLoginHelperGetRemoteConfigSuccess(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperGetRemoteConfigFail(int localEventId, int id) {
+        public void onLoginHelperGetRemoteConfigFail(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperGettingGcm(int localEventId, int id) {
+        public void onLoginHelperGettingGcm(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperGetGcmSuccess(int localEventId, int id) {
+        public void onLoginHelperGetGcmSuccess(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperConnectingServer(int localEventId, int id) {
+        public void onLoginHelperConnectingServer(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperConnectServerSuccess(int localEventId, int id) {
+        public void onLoginHelperConnectServerSuccess(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperLoggingIn(int localEventId, int id) {
+        public void onLoginHelperLoggingIn(int localEventId, int loggingCount) {
 
         }
 

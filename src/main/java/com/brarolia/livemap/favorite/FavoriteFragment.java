@@ -85,37 +85,37 @@ public class FavoriteFragment extends AppFragment {
      */
     private EventBroadcast.Receiver receiver = new EventBroadcast.Receiver() {
         @Override
-        public void onNetworkConnectChange(boolean connected) {
+        public void onNetworkConnectChange(boolean isConnected) {
 
         }
 
         @Override
-        public void onGetAllStreams(int event, ArrayList<Stream> streams) {
+        public void onGetAllStreams(int localEventId, ArrayList<Stream> streams) {
 
         }
 
         @Override
-        public void onGetVideoStream(int status, Stream stream, String user_key) {
+        public void onGetVideoStream(int localEventId, Stream stream, String playlist) {
 
         }
 
         @Override
-        public void onGetTopViewers(int status, ArrayList<Stream> arrayList, int page, long viewers, int countDownTime) {
+        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, long start, int count) {
 
         }
 
         @Override
-        public void onGetTopViewers(int status, ArrayList<Stream> arrayList, int page, int viewers, int next_page, double lat, double lon, float dist) {
+        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, int start, int count, double lat, double lng, float delta) {
 
         }
 
         @Override
-        public void onGetHot(int i, ArrayList<Stream> streams, int page) {
+        public void onGetHot(int localEventId, ArrayList<Stream> streams, int type) {
 
         }
 
         @Override
-        public void onFollowStream(int status, Stream stream) {
+        public void onFollowStream(int localEventId, Stream stream) {
             Log.get().i(TAG, "onFollowStream: " + stream);
             // Notifying triggers the data observer, which hides the empty placeholder once the
             // list has items.
@@ -124,7 +124,7 @@ public class FavoriteFragment extends AppFragment {
         }
 
         @Override
-        public void onUnFollowStream(int status, Stream stream) {
+        public void onUnFollowStream(int localEventId, Stream stream) {
             Log.get().i(TAG, "onUnFollow: " + stream);
             adapter.remove(stream);
             // Notifying shows the empty placeholder again if this removal emptied the list.
@@ -132,97 +132,97 @@ public class FavoriteFragment extends AppFragment {
         }
 
         @Override
-        public void onBlockStream(int status, Stream stream) {
+        public void onBlockStream(int localEventId, Stream stream) {
 
         }
 
         @Override
-        public void onReceiveGPSService(int status, GoogleMapService mGoogleMapService) {
+        public void onReceiveGPSService(int localEventId, GoogleMapService service) {
 
         }
 
         @Override
-        public void onLocationChange(int status, Location mCurrentLocation) {
+        public void onLocationChange(int localEventId, Location location) {
 
         }
 
         @Override
-        public void onSettingMapType(int status, int mapType) {
+        public void onSettingMapType(int localEventId, int mapType) {
 
         }
 
         @Override
-        public void onLoginHelperFacebookFail(int status, int loginGCMHelperState) {
+        public void onLoginHelperFacebookFail(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperFacebookSuccess(int status, int loginGCMHelperState) {
+        public void onLoginHelperFacebookSuccess(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperLoggingFacebook(int status, int loginGCMHelperState) {
+        public void onLoginHelperLoggingFacebook(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperGettingRemoteConfig(int status, int loginGCMHelperState) {
+        public void onLoginHelperGettingRemoteConfig(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperGetRemoteConfigSuccess(int status, int loginGCMHelperState) {
+        public void onLoginHelperGetRemoteConfigSuccess(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperGetRemoteConfigFail(int status, int loginGCMHelperState) {
+        public void onLoginHelperGetRemoteConfigFail(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperGettingGcm(int status, int loginGCMHelperState) {
+        public void onLoginHelperGettingGcm(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperGetGcmSuccess(int status, int loginGCMHelperState) {
+        public void onLoginHelperGetGcmSuccess(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperConnectingServer(int status, int loginGCMHelperState) {
+        public void onLoginHelperConnectingServer(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperConnectServerSuccess(int status, int loginGCMHelperState) {
+        public void onLoginHelperConnectServerSuccess(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperLoggingIn(int status, int loginGCMHelperState) {
+        public void onLoginHelperLoggingIn(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLogin(int status, int loginGCMHelperState) {
+        public void onLogin(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoggingOutServer(int status, int loginGCMHelperState) {
+        public void onLoggingOutServer(int localEventId, int logoutCount) {
 
         }
 
         @Override
-        public void onLogOutServerSuccess(int status, int loginGCMHelperState) {
+        public void onLogOutServerSuccess(int localEventId, int logoutCount) {
 
         }
 
         @Override
-        public void onLogOut(int status) {
+        public void onLogOut(int localEventId) {
 
         }
     };

@@ -257,22 +257,22 @@ public class ChosenAdapter extends SwipeableUltimateViewAdapter<Stream>{
         }
 
         @Override
-        public void onGetVideoStream(int localEventId, Stream stream, String url) {
+        public void onGetVideoStream(int localEventId, Stream stream, String playlist) {
 
         }
 
         @Override
-        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int error, long nextRunTime, int maxResult) {
+        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, long start, int count) {
 
         }
 
         @Override
-        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int error, int start, int maxResult, double vLat, double vLon, float vZoom) {
+        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, int start, int count, double lat, double lng, float delta) {
 
         }
 
         @Override
-        public void onGetHot(int localEventId, ArrayList<Stream> streams, int error) {
+        public void onGetHot(int localEventId, ArrayList<Stream> streams, int type) {
 
         }
 
@@ -299,12 +299,12 @@ public class ChosenAdapter extends SwipeableUltimateViewAdapter<Stream>{
         }
 
         @Override
-        public void onLocationChange(int localEventId, Location mainLocation) {
+        public void onLocationChange(int localEventId, Location location) {
 
         }
 
         @Override
-        public void onSettingMapType(int localEventId, int type) {
+        public void onSettingMapType(int localEventId, int mapType) {
 
         }
 
@@ -369,12 +369,12 @@ public class ChosenAdapter extends SwipeableUltimateViewAdapter<Stream>{
         }
 
         @Override
-        public void onLoggingOutServer(int localEventId, int loggingCount) {
+        public void onLoggingOutServer(int localEventId, int logoutCount) {
 
         }
 
         @Override
-        public void onLogOutServerSuccess(int localEventId, int loggingCount) {
+        public void onLogOutServerSuccess(int localEventId, int logoutCount) {
 
         }
 
@@ -384,7 +384,7 @@ public class ChosenAdapter extends SwipeableUltimateViewAdapter<Stream>{
         }
 
         @Override
-        public void onNetworkConnectChange(boolean connected) {
+        public void onNetworkConnectChange(boolean isConnected) {
 
         }
     };

@@ -565,27 +565,27 @@ public class HomeFragment extends AppFragment {
         }
 
         @Override
-        public void onGetAllStreams(int localEventId, ArrayList<Stream> streamArrayList) {
+        public void onGetAllStreams(int localEventId, ArrayList<Stream> streams) {
 
         }
 
         @Override
-        public void onGetVideoStream(int localEventId, Stream stream, String mediaUri) {
+        public void onGetVideoStream(int localEventId, Stream stream, String playlist) {
 
         }
 
         @Override
-        public void onGetTopViewers(int localEventId, ArrayList<Stream> streamArrayList, int requestCount, long radius, int resultCount) {
+        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, long start, int count) {
 
         }
 
         @Override
-        public void onGetTopViewers(int localEventId, ArrayList<Stream> streamArrayList, int requestCount, int radius, int resultCount, double lat, double lng, float delta) {
+        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, int start, int count, double lat, double lng, float delta) {
 
         }
 
         @Override
-        public void onGetHot(int localEventId, ArrayList<Stream> streamArrayList, int resultCount) {
+        public void onGetHot(int localEventId, ArrayList<Stream> streams, int type) {
 
         }
 
@@ -605,7 +605,7 @@ public class HomeFragment extends AppFragment {
         }
 
         @Override
-        public void onReceiveGPSService(int localEventId, GoogleMapService googleMapService) {
+        public void onReceiveGPSService(int localEventId, GoogleMapService service) {
 
         }
 
@@ -615,77 +615,77 @@ public class HomeFragment extends AppFragment {
         }
 
         @Override
-        public void onSettingMapType(int localEventId, int newType) {
+        public void onSettingMapType(int localEventId, int mapType) {
 
         }
 
         @Override
-        public void onLoginHelperFacebookFail(int localEventId, int accountKitLoginCount) {
+        public void onLoginHelperFacebookFail(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperFacebookSuccess(int localEventId, int accountKitLoginCount) {
+        public void onLoginHelperFacebookSuccess(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperLoggingFacebook(int localEventId, int accountKitLoginCount) {
+        public void onLoginHelperLoggingFacebook(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperGettingRemoteConfig(int localEventId, int accountKitLoginCount) {
+        public void onLoginHelperGettingRemoteConfig(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperGetRemoteConfigSuccess(int localEventId, int accountKitLoginCount) {
+        public void onLoginHelperGetRemoteConfigSuccess(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperGetRemoteConfigFail(int localEventId, int accountKitLoginCount) {
+        public void onLoginHelperGetRemoteConfigFail(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperGettingGcm(int localEventId, int accountKitLoginCount) {
+        public void onLoginHelperGettingGcm(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperGetGcmSuccess(int localEventId, int accountKitLoginCount) {
+        public void onLoginHelperGetGcmSuccess(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperConnectingServer(int localEventId, int accountKitLoginCount) {
+        public void onLoginHelperConnectingServer(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperConnectServerSuccess(int localEventId, int accountKitLoginCount) {
+        public void onLoginHelperConnectServerSuccess(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperLoggingIn(int localEventId, int accountKitLoginCount) {
+        public void onLoginHelperLoggingIn(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLogin(int localEventId, int accountKitLoginCount) {
+        public void onLogin(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoggingOutServer(int localEventId, int accountKitLoginCount) {
+        public void onLoggingOutServer(int localEventId, int logoutCount) {
 
         }
 
         @Override
-        public void onLogOutServerSuccess(int localEventId, int accountKitLoginCount) {
+        public void onLogOutServerSuccess(int localEventId, int logoutCount) {
 
         }
 

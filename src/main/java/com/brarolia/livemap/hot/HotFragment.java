@@ -225,7 +225,7 @@ public class HotFragment extends AppFragment {
     private EventBroadcast.Receiver receiver = new EventBroadcast.Receiver() {
 
         @Override
-        public void onNetworkConnectChange(boolean connect) {
+        public void onNetworkConnectChange(boolean isConnected) {
         }
 
         @Override
@@ -233,17 +233,17 @@ public class HotFragment extends AppFragment {
         }
 
         @Override
-        public void onGetVideoStream(int localEventId, Stream stream, String url) {
+        public void onGetVideoStream(int localEventId, Stream stream, String playlist) {
         }
 
         @Override
         public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, long start,
-                                    int end) {
+                                    int count) {
         }
 
         @Override
         public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, int start,
-                                    int size, double latitude, double longitude, float zoomLevel) {
+                                    int count, double lat, double lng, float delta) {
         }
 
         @Override
@@ -363,12 +363,12 @@ public class HotFragment extends AppFragment {
         }
 
         @Override
-        public void onLoggingOutServer(int localEventId, int loggingCount) {
+        public void onLoggingOutServer(int localEventId, int logoutCount) {
 
         }
 
         @Override
-        public void onLogOutServerSuccess(int localEventId, int loggingCount) {
+        public void onLogOutServerSuccess(int localEventId, int logoutCount) {
 
         }
 

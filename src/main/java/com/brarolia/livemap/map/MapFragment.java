@@ -76,9 +76,9 @@ public class MapFragment extends AppFragment
     private EventBroadcast.Receiver receiver = new EventBroadcast.Receiver() {
 
         @Override
-        public void onNetworkConnectChange(boolean connected) {
-            Log.get().i(TAG, "onNetworkChange: " + connected);
-            if (connected) {
+        public void onNetworkConnectChange(boolean isConnected) {
+            Log.get().i(TAG, "onNetworkChange: " + isConnected);
+            if (isConnected) {
                 // Refetch on reconnect only while no list has ever loaded.
                 if (!firstGetSuccess) {
                     Log.get().i(TAG, "onNetworkChange: not first get success, so getAllStream");
@@ -110,22 +110,22 @@ public class MapFragment extends AppFragment
         }
 
         @Override
-        public void onGetVideoStream(int localEventId, Stream stream, String callbackFunc) {
+        public void onGetVideoStream(int localEventId, Stream stream, String playlist) {
 
         }
 
         @Override
-        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, long viewers, int follows) {
+        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, long start, int count) {
 
         }
 
         @Override
-        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int totalResults, int totalPages, int page, double latitude, double longitude, float radius) {
+        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, int start, int count, double lat, double lng, float delta) {
 
         }
 
         @Override
-        public void onGetHot(int localEventId, ArrayList<Stream> streams, int filter) {
+        public void onGetHot(int localEventId, ArrayList<Stream> streams, int type) {
 
         }
 
@@ -145,7 +145,7 @@ public class MapFragment extends AppFragment
         }
 
         @Override
-        public void onReceiveGPSService(int localEventId, GoogleMapService googleMapService) {
+        public void onReceiveGPSService(int localEventId, GoogleMapService service) {
 
         }
 
@@ -214,72 +214,72 @@ public class MapFragment extends AppFragment
         }
 
         @Override
-        public void onLoginHelperFacebookFail(int localEventId, int typeCall) {
+        public void onLoginHelperFacebookFail(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperFacebookSuccess(int localEventId, int typeCall) {
+        public void onLoginHelperFacebookSuccess(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperLoggingFacebook(int localEventId, int typeCall) {
+        public void onLoginHelperLoggingFacebook(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperGettingRemoteConfig(int localEventId, int typeCall) {
+        public void onLoginHelperGettingRemoteConfig(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperGetRemoteConfigSuccess(int localEventId, int typeCall) {
+        public void onLoginHelperGetRemoteConfigSuccess(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperGetRemoteConfigFail(int localEventId, int typeCall) {
+        public void onLoginHelperGetRemoteConfigFail(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperGettingGcm(int localEventId, int typeCall) {
+        public void onLoginHelperGettingGcm(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperGetGcmSuccess(int localEventId, int typeCall) {
+        public void onLoginHelperGetGcmSuccess(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperConnectingServer(int localEventId, int typeCall) {
+        public void onLoginHelperConnectingServer(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperConnectServerSuccess(int localEventId, int typeCall) {
+        public void onLoginHelperConnectServerSuccess(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperLoggingIn(int localEventId, int typeCall) {
+        public void onLoginHelperLoggingIn(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLogin(int localEventId, int typeCall) {
+        public void onLogin(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoggingOutServer(int localEventId, int delaySecond) {
+        public void onLoggingOutServer(int localEventId, int logoutCount) {
 
         }
 
         @Override
-        public void onLogOutServerSuccess(int localEventId, int delaySecond) {
+        public void onLogOutServerSuccess(int localEventId, int logoutCount) {
 
         }
 

@@ -97,137 +97,137 @@ public class AboutFragment extends AppFragment implements View.OnClickListener {
      */
     private EventBroadcast.Receiver receiver = new EventBroadcast.Receiver() {
         @Override
-        public void onNetworkConnectChange(boolean connected) {
+        public void onNetworkConnectChange(boolean isConnected) {
 
         }
 
         @Override
-        public void onReceiveGPSService(int fragmentId, GoogleMapService gps) {
+        public void onReceiveGPSService(int localEventId, GoogleMapService service) {
 
         }
 
         @Override
-        public void onLocationChange(int fragmentId, Location location) {
+        public void onLocationChange(int localEventId, Location location) {
 
         }
 
         @Override
-        public void onGetAllStreams(int fragmentId, ArrayList<Stream> streams) {
+        public void onGetAllStreams(int localEventId, ArrayList<Stream> streams) {
 
         }
 
         @Override
-        public void onGetVideoStream(int fragmentId, Stream stream, String bottomUrl) {
+        public void onGetVideoStream(int localEventId, Stream stream, String playlist) {
 
         }
 
         @Override
-        public void onGetTopViewers(int fragmentId, ArrayList<Stream> streams, int rank, long rankTime, int maxViewers) {
+        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, long start, int count) {
 
         }
 
         @Override
-        public void onGetTopViewers(int fragmentId, ArrayList<Stream> streams, int maxViewers, int totalViewers, int topTeam, double topLng, double topLat, float delta) {
+        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, int start, int count, double lat, double lng, float delta) {
 
         }
 
         @Override
-        public void onGetHot(int fragmentId, ArrayList<Stream> streams, int hot) {
+        public void onGetHot(int localEventId, ArrayList<Stream> streams, int type) {
 
         }
 
         @Override
-        public void onFollowStream(int fragmentId, Stream s) {
+        public void onFollowStream(int localEventId, Stream stream) {
 
         }
 
         @Override
-        public void onUnFollowStream(int fragmentId, Stream s) {
+        public void onUnFollowStream(int localEventId, Stream stream) {
 
         }
 
         @Override
-        public void onBlockStream(int fragmentId, Stream s) {
+        public void onBlockStream(int localEventId, Stream stream) {
 
         }
 
         @Override
-        public void onSettingMapType(int fragmentId, int type) {
+        public void onSettingMapType(int localEventId, int mapType) {
 
         }
 
         @Override
-        public void onLoginHelperGetGcmSuccess(int fragmentId, int currentId) {
+        public void onLoginHelperGetGcmSuccess(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperFacebookFail(int fragmentId, int currentId) {
+        public void onLoginHelperFacebookFail(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperFacebookSuccess(int fragmentId, int currentId) {
+        public void onLoginHelperFacebookSuccess(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperLoggingFacebook(int fragmentId, int currentId) {
+        public void onLoginHelperLoggingFacebook(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperGettingRemoteConfig(int fragmentId, int currentId) {
+        public void onLoginHelperGettingRemoteConfig(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperGetRemoteConfigSuccess(int fragmentId, int currentId) {
+        public void onLoginHelperGetRemoteConfigSuccess(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperGetRemoteConfigFail(int fragmentId, int currentId) {
+        public void onLoginHelperGetRemoteConfigFail(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperGettingGcm(int fragmentId, int currentId) {
+        public void onLoginHelperGettingGcm(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperConnectingServer(int fragmentId, int currentId) {
+        public void onLoginHelperConnectingServer(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperConnectServerSuccess(int fragmentId, int currentId) {
+        public void onLoginHelperConnectServerSuccess(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoggingOutServer(int fragmentId, int currentId) {
+        public void onLoggingOutServer(int localEventId, int logoutCount) {
 
         }
 
         @Override
-        public void onLogOutServerSuccess(int fragmentId, int currentId) {
+        public void onLogOutServerSuccess(int localEventId, int logoutCount) {
 
         }
 
         @Override
-        public void onLoginHelperLoggingIn(int fragmentId, int currentId) {
+        public void onLoginHelperLoggingIn(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLogin(int fragmentId, int currentId) {
+        public void onLogin(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLogOut(int fragmentId) {
+        public void onLogOut(int localEventId) {
 
         }
     };

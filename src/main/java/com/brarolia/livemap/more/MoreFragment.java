@@ -68,7 +68,7 @@ public class MoreFragment extends AppFragment {
      */
     private EventBroadcast.Receiver receiver = new EventBroadcast.Receiver() {
         @Override
-        public void onNetworkConnectChange(boolean isActive) {
+        public void onNetworkConnectChange(boolean isConnected) {
 
         }
 
@@ -78,148 +78,148 @@ public class MoreFragment extends AppFragment {
         }
 
         @Override
-        public void onGetVideoStream(int localEventId, Stream stream, String url) {
+        public void onGetVideoStream(int localEventId, Stream stream, String playlist) {
 
         }
 
         @Override
-        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int offsetParam, long iVewID, int localID) {
+        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, long start, int count) {
 
         }
 
         @Override
-        public void onGetTopViewers(int localEventId, ArrayList<Stream> listStream, int totalViewCount, int distributedViewCount, int viewerIncrement, double lat, double lon, float zoomLevel) {
+        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, int start, int count, double lat, double lng, float delta) {
 
         }
 
         @Override
-        public void onGetHot(int loadHotEvent, ArrayList<Stream> listStream, int offsetSize) {
+        public void onGetHot(int localEventId, ArrayList<Stream> streams, int type) {
 
         }
 
         @Override
-        public void onFollowStream(int loadContextOffsetEventId, Stream stream) {
+        public void onFollowStream(int localEventId, Stream stream) {
 
         }
 
         @Override
-        public void onUnFollowStream(int loadContextOffsetEventId, Stream stream) {
+        public void onUnFollowStream(int localEventId, Stream stream) {
 
         }
 
         @Override
-        public void onBlockStream(int loadContextOffsetEventId, Stream stream) {
+        public void onBlockStream(int localEventId, Stream stream) {
 
         }
 
         @Override
-        public void onReceiveGPSService(int onReceiveGPSServiceEvent, GoogleMapService googleMapService) {
+        public void onReceiveGPSService(int localEventId, GoogleMapService service) {
 
         }
 
         @Override
-        public void onLocationChange(int eventOnLocationChange, Location location) {
+        public void onLocationChange(int localEventId, Location location) {
 
         }
 
         @Override
-        public void onSettingMapType(int eventMapSettingChange, int position) {
+        public void onSettingMapType(int localEventId, int mapType) {
 
         }
 
         @Override
-        public void onLoginHelperFacebookFail(int eventOnLoginHelperFacebookFail, int loggingCount) {
+        public void onLoginHelperFacebookFail(int localEventId, int loggingCount) {
             tvSign.setText("Logging in fail");
         }
 
         @Override
-        public void onLoginHelperFacebookSuccess(int eventOnLoginHelperFacebookSuccess, int loggingCount) {
+        public void onLoginHelperFacebookSuccess(int localEventId, int loggingCount) {
             tvSign.setText("Logging in");
 
         }
 
         @Override
-        public void onLoginHelperLoggingFacebook(int eventOnLoginHelperLoggingFacebook, int loggingCount) {
-            tvSign.setText("Logging in");
-
-
-        }
-
-        @Override
-        public void onLoginHelperGettingRemoteConfig(int eventOnLoginHelperGettingRemoteConfig, int loggingCount) {
+        public void onLoginHelperLoggingFacebook(int localEventId, int loggingCount) {
             tvSign.setText("Logging in");
 
 
         }
 
         @Override
-        public void onLoginHelperGetRemoteConfigSuccess(int eventOnLoginHelperGetRemoteConfigSuccess, int loggingCount) {
+        public void onLoginHelperGettingRemoteConfig(int localEventId, int loggingCount) {
             tvSign.setText("Logging in");
 
 
         }
 
         @Override
-        public void onLoginHelperGetRemoteConfigFail(int eventOnLoginHelperGetRemoteConfigFail, int loggingCount) {
+        public void onLoginHelperGetRemoteConfigSuccess(int localEventId, int loggingCount) {
             tvSign.setText("Logging in");
 
 
         }
 
         @Override
-        public void onLoginHelperGettingGcm(int eventOnLoginHelperGettingGcm, int loggingCount) {
+        public void onLoginHelperGetRemoteConfigFail(int localEventId, int loggingCount) {
             tvSign.setText("Logging in");
 
 
         }
 
         @Override
-        public void onLoginHelperGetGcmSuccess(int eventOnLoginHelperGetGcmSuccess, int loggingCount) {
+        public void onLoginHelperGettingGcm(int localEventId, int loggingCount) {
             tvSign.setText("Logging in");
 
 
         }
 
         @Override
-        public void onLoginHelperConnectingServer(int eventOnLoginHelperConnectingServer, int loggingCount) {
+        public void onLoginHelperGetGcmSuccess(int localEventId, int loggingCount) {
             tvSign.setText("Logging in");
 
 
         }
 
         @Override
-        public void onLoginHelperConnectServerSuccess(int eventOnLoginHelperConnectServerSuccess, int loggingCount) {
+        public void onLoginHelperConnectingServer(int localEventId, int loggingCount) {
             tvSign.setText("Logging in");
 
 
         }
 
         @Override
-        public void onLoginHelperLoggingIn(int eventOnLoginHelperLoggingIn, int loggingCount) {
+        public void onLoginHelperConnectServerSuccess(int localEventId, int loggingCount) {
             tvSign.setText("Logging in");
 
 
         }
 
         @Override
-        public void onLogin(int eventOnLogin, int loggingCount) {
+        public void onLoginHelperLoggingIn(int localEventId, int loggingCount) {
+            tvSign.setText("Logging in");
+
+
+        }
+
+        @Override
+        public void onLogin(int localEventId, int loggingCount) {
             refreshProfileUI();
         }
 
         @Override
-        public void onLoggingOutServer(int eventLoggingOutServer, int logOutCount) {
+        public void onLoggingOutServer(int localEventId, int logoutCount) {
             tvSign.setText("Logging Out");
 
         }
 
         @Override
-        public void onLogOutServerSuccess(int eventLogoutServerSuccess, int logOutCount) {
+        public void onLogOutServerSuccess(int localEventId, int logoutCount) {
             tvSign.setText("Logout success");
 
         }
 
         @Override
-        public void onLogOut(int eventLogOut) {
+        public void onLogOut(int localEventId) {
             refreshProfileUI();
         }
     };

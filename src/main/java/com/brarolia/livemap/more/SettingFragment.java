@@ -50,7 +50,7 @@ public class SettingFragment extends AppFragment {
      */
     EventBroadcast.Receiver receiver = new EventBroadcast.Receiver() {
         @Override
-        public void onNetworkConnectChange(boolean isConnectingOrConnected) {
+        public void onNetworkConnectChange(boolean isConnected) {
 
         }
 
@@ -115,12 +115,12 @@ public class SettingFragment extends AppFragment {
         }
 
         @Override
-        public void onLoggingOutServer(int localEventId, int loggingCount) {
+        public void onLoggingOutServer(int localEventId, int logoutCount) {
 
         }
 
         @Override
-        public void onLogOutServerSuccess(int localEventId, int loggingCount) {
+        public void onLogOutServerSuccess(int localEventId, int logoutCount) {
 
         }
 
@@ -130,25 +130,25 @@ public class SettingFragment extends AppFragment {
         }
 
         @Override
-        public void onGetAllStreams(int localEventId, ArrayList<Stream> allStreams) {
+        public void onGetAllStreams(int localEventId, ArrayList<Stream> streams) {
         }
 
         @Override
-        public void onGetVideoStream(int localEventId, Stream stream, String fvrModelId) {
-
-        }
-
-        @Override
-        public void onGetTopViewers(int localEventId, ArrayList<Stream> topViewers, int size, long fvrModelId, int level) {
-        }
-
-        @Override
-        public void onGetTopViewers(int localEventId, ArrayList<Stream> topViewers, int size, int regionId, int fvrModelId, double lat, double lng, float zoom) {
+        public void onGetVideoStream(int localEventId, Stream stream, String playlist) {
 
         }
 
         @Override
-        public void onGetHot(int localEventId, ArrayList<Stream> hot, int interval) {
+        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, long start, int count) {
+        }
+
+        @Override
+        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, int start, int count, double lat, double lng, float delta) {
+
+        }
+
+        @Override
+        public void onGetHot(int localEventId, ArrayList<Stream> streams, int type) {
 
         }
 
@@ -168,7 +168,7 @@ public class SettingFragment extends AppFragment {
         }
 
         @Override
-        public void onReceiveGPSService(int localEventId, GoogleMapService googleMapService) {
+        public void onReceiveGPSService(int localEventId, GoogleMapService service) {
 
         }
 
@@ -178,8 +178,8 @@ public class SettingFragment extends AppFragment {
         }
 
         @Override
-        public void onSettingMapType(int localEventId, int mapTypeIndex) {
-            // The mapTypeIndex argument is not used. The label is rebuilt from Global, which
+        public void onSettingMapType(int localEventId, int mapType) {
+            // The mapType argument is not used. The label is rebuilt from Global, which
             // onMapTypeSelected updates before it broadcasts, so the two agree.
             String[] strArray = activity.getResources().getStringArray(R.array.setting_map_type_array);
             int index = Global.getInstance(application).settingMapType;

@@ -511,17 +511,17 @@ public class PlayActivity extends AppActivity {
         public void onNetworkConnectChange(boolean isConnected) {}
 
         @Override
-        public void onGetAllStreams(int localEventId, ArrayList<Stream> streamList) {}
+        public void onGetAllStreams(int localEventId, ArrayList<Stream> streams) {}
 
         @Override
-        public void onGetVideoStream(int localEventId, Stream stream, String data) {
+        public void onGetVideoStream(int localEventId, Stream stream, String playlist) {
             for (int idx = streamList.size() - 1; idx >= 0; idx--) {
                 Stream temp = streamList.get(idx);
                 // Every entry equal to the reply's stream gets the URL, so duplicates in the list
                 // are all filled. An empty URL from getVideoUrl leaves streamUrl empty, and the
                 // next getVideoStream for it fetches again.
                 if (temp.equals(stream)) {
-                    String url = getVideoUrl(data);
+                    String url = getVideoUrl(playlist);
                     Log.get().i(TAG, "onGetVideoStream: " + url);
                     temp.streamUrl = url;
                 }
@@ -539,13 +539,13 @@ public class PlayActivity extends AppActivity {
         }
 
         @Override
-        public void onGetTopViewers(int localEventId, ArrayList<Stream> streamList, int requestId, long requestServerVersion, int error) {}
+        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, long start, int count) {}
 
         @Override
-        public void onGetTopViewers(int localEventId, ArrayList<Stream> streamList, int requestId, int forceUpdate, int offset, double latitude, double longitude, float radius) {}
+        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, int start, int count, double lat, double lng, float delta) {}
 
         @Override
-        public void onGetHot(int localEventId, ArrayList<Stream> streamList, int requestId) {}
+        public void onGetHot(int localEventId, ArrayList<Stream> streams, int type) {}
 
         @Override
         public void onFollowStream(int localEventId, Stream stream) {}
@@ -557,7 +557,7 @@ public class PlayActivity extends AppActivity {
         public void onBlockStream(int localEventId, Stream stream) {}
 
         @Override
-        public void onReceiveGPSService(int localEventId, GoogleMapService googleMapService) {}
+        public void onReceiveGPSService(int localEventId, GoogleMapService service) {}
 
         @Override
         public void onLocationChange(int localEventId, Location location) {}
@@ -646,14 +646,14 @@ public class PlayActivity extends AppActivity {
         }
 
         @Override
-        public void onLoggingOutServer(int localEventId, int loggingCount) {
-            Log.get().i(TAG, "onLoggingOutServer: " + localEventId + ", " + loggingCount);
+        public void onLoggingOutServer(int localEventId, int logoutCount) {
+            Log.get().i(TAG, "onLoggingOutServer: " + localEventId + ", " + logoutCount);
             tvLoginState.setText("Logging out");
         }
 
         @Override
-        public void onLogOutServerSuccess(int localEventId, int loggingCount) {
-            Log.get().i(TAG, "onLogOutServerSuccess: " + localEventId + ", " + loggingCount);
+        public void onLogOutServerSuccess(int localEventId, int logoutCount) {
+            Log.get().i(TAG, "onLogOutServerSuccess: " + localEventId + ", " + logoutCount);
             tvLoginState.setText("Logging out");
         }
 

@@ -121,22 +121,22 @@ public class PlayFragment extends AppFragment {
      */
     private EventBroadcast.Receiver receiver = new EventBroadcast.Receiver() {
         @Override
-        public void onNetworkConnectChange(boolean isConnect) {
+        public void onNetworkConnectChange(boolean isConnected) {
 
         }
 
         @Override
-        public void onGetAllStreams(int eventId, ArrayList<Stream> streams) {
+        public void onGetAllStreams(int localEventId, ArrayList<Stream> streams) {
 
         }
 
         @Override
-        public void onGetVideoStream(int eventId, Stream stream, String result) {
+        public void onGetVideoStream(int localEventId, Stream stream, String playlist) {
             // Broadcasts arrive for any stream, so only a result for the stream shown here is
             // played.
             if (PlayFragment.this.stream.equals(stream)) {
                 // Stream that we need get url stream
-                final String url = getVideoUrl(result);
+                final String url = getVideoUrl(playlist);
                 Log.get().i(TAG, "onGetVideoStream: " + url);
 
                 // save links for later use
@@ -154,108 +154,108 @@ public class PlayFragment extends AppFragment {
         }
 
         @Override
-        public void onGetTopViewers(int eventId, ArrayList<Stream> streams, int count, long viewer, int updateInterval) {
+        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, long start, int count) {
 
         }
 
         @Override
-        public void onGetTopViewers(int eventId, ArrayList<Stream> streams, int limit, int offset, int updateInterval, double lat, double lng, float radius) {
+        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, int start, int count, double lat, double lng, float delta) {
 
         }
 
         @Override
-        public void onGetHot(int eventId, ArrayList<Stream> streams, int limit) {
+        public void onGetHot(int localEventId, ArrayList<Stream> streams, int type) {
 
         }
 
         @Override
-        public void onFollowStream(int eventId, Stream streams) {
+        public void onFollowStream(int localEventId, Stream stream) {
 
         }
 
         @Override
-        public void onUnFollowStream(int eventId, Stream streams) {
+        public void onUnFollowStream(int localEventId, Stream stream) {
 
         }
 
         @Override
-        public void onBlockStream(int eventId, Stream streams) {
+        public void onBlockStream(int localEventId, Stream stream) {
 
         }
 
         @Override
-        public void onReceiveGPSService(int eventId, GoogleMapService googleMapService) {
+        public void onReceiveGPSService(int localEventId, GoogleMapService service) {
 
         }
 
         @Override
-        public void onLocationChange(int eventId, final Location location) {
+        public void onLocationChange(int localEventId, final Location location) {
 
         }
 
         @Override
-        public void onSettingMapType(int eventId, int mapType) {
+        public void onSettingMapType(int localEventId, int mapType) {
 
         }
 
         @Override
-        public void onLoginHelperFacebookFail(int eventId, int loggingCount) {
+        public void onLoginHelperFacebookFail(int localEventId, int loggingCount) {
             tvLoginState.setText("Login Facebook Fail");
         }
 
         @Override
-        public void onLoginHelperFacebookSuccess(int eventId, int loggingCount) {
+        public void onLoginHelperFacebookSuccess(int localEventId, int loggingCount) {
             tvLoginState.setText("Login Facebook success");
         }
 
         @Override
-        public void onLoginHelperLoggingFacebook(int eventId, int loggingCount) {
+        public void onLoginHelperLoggingFacebook(int localEventId, int loggingCount) {
             tvLoginState.setText("Logging Facebook");
         }
 
         @Override
-        public void onLoginHelperGettingRemoteConfig(int eventId, int loggingCount) {
+        public void onLoginHelperGettingRemoteConfig(int localEventId, int loggingCount) {
             tvLoginState.setText("Logging");
 
         }
 
         @Override
-        public void onLoginHelperGetRemoteConfigSuccess(int eventId, int loggingCount) {
+        public void onLoginHelperGetRemoteConfigSuccess(int localEventId, int loggingCount) {
             tvLoginState.setText("Logging");
         }
 
         @Override
-        public void onLoginHelperGetRemoteConfigFail(int eventId, int loggingCount) {
+        public void onLoginHelperGetRemoteConfigFail(int localEventId, int loggingCount) {
             tvLoginState.setText("Login fail");
         }
 
         @Override
-        public void onLoginHelperGettingGcm(int eventId, int loggingCount) {
+        public void onLoginHelperGettingGcm(int localEventId, int loggingCount) {
             tvLoginState.setText("Logging");
         }
 
         @Override
-        public void onLoginHelperGetGcmSuccess(int eventId, int loggingCount) {
+        public void onLoginHelperGetGcmSuccess(int localEventId, int loggingCount) {
             tvLoginState.setText("Logging");
         }
 
         @Override
-        public void onLoginHelperConnectingServer(int eventId, int loggingCount) {
+        public void onLoginHelperConnectingServer(int localEventId, int loggingCount) {
             tvLoginState.setText("Logging");
         }
 
         @Override
-        public void onLoginHelperConnectServerSuccess(int eventId, int loggingCount) {
+        public void onLoginHelperConnectServerSuccess(int localEventId, int loggingCount) {
             tvLoginState.setText("Logging");
         }
 
         @Override
-        public void onLoginHelperLoggingIn(int eventId, int loggingCount) {
+        public void onLoginHelperLoggingIn(int localEventId, int loggingCount) {
             tvLoginState.setText("Logging");
         }
 
         @Override
-        public void onLogin(int eventId, int loggingCount) {
+        public void onLogin(int localEventId, int loggingCount) {
             tvLoginState.setText("Login success");
 
             refreshUIViewOnFacebook();
@@ -267,17 +267,17 @@ public class PlayFragment extends AppFragment {
         }
 
         @Override
-        public void onLoggingOutServer(int eventId, int loggingCount) {
+        public void onLoggingOutServer(int localEventId, int logoutCount) {
             tvLoginState.setText("Logging out");
         }
 
         @Override
-        public void onLogOutServerSuccess(int eventId, int loggingCount) {
+        public void onLogOutServerSuccess(int localEventId, int logoutCount) {
             tvLoginState.setText("Logging out");
         }
 
         @Override
-        public void onLogOut(int eventId) {
+        public void onLogOut(int localEventId) {
             tvLoginState.setText("Logout success");
             refreshUIViewOnFacebook();
         }

@@ -69,27 +69,27 @@ public class SearchFragment extends AppFragment {
      */
     private EventBroadcast.Receiver receiver = new EventBroadcast.Receiver() {
         @Override
-        public void onNetworkConnectChange(boolean connect) {
+        public void onNetworkConnectChange(boolean isConnected) {
 
         }
 
         @Override
-        public void onGetTopViewers(int localEventId, ArrayList<Stream> topViewers, int type, long serverTimestamp, int count) {
+        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, long start, int count) {
 
         }
 
         @Override
-        public void onGetTopViewers(int localEventId, ArrayList<Stream> topViewers, int type, int screenWidth, int screenHeight, double lat, double lon, float zoom) {
+        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, int start, int count, double lat, double lng, float delta) {
 
         }
 
         @Override
-        public void onGetHot(int localEventId, final ArrayList<Stream> hots, final int type) {
+        public void onGetHot(int localEventId, final ArrayList<Stream> streams, final int type) {
 
         }
 
         @Override
-        public void onReceiveGPSService(int localEventId, GoogleMapService gm) {
+        public void onReceiveGPSService(int localEventId, GoogleMapService service) {
 
         }
 
@@ -114,7 +114,7 @@ public class SearchFragment extends AppFragment {
         }
 
         @Override
-        public void onGetVideoStream(int localEventId, Stream stream, String authToken) {
+        public void onGetVideoStream(int localEventId, Stream stream, String playlist) {
 
         }
 
@@ -124,7 +124,7 @@ public class SearchFragment extends AppFragment {
         }
 
         @Override
-        public void onSettingMapType(int localEventId, int type) {
+        public void onSettingMapType(int localEventId, int mapType) {
 
         }
 
@@ -177,12 +177,12 @@ public class SearchFragment extends AppFragment {
         }
 
         @Override
-        public void onLoggingOutServer(int localEventId, int loggingCount) {
+        public void onLoggingOutServer(int localEventId, int logoutCount) {
 
         }
 
         @Override
-        public void onLogOutServerSuccess(int localEventId, int loggingCount) {
+        public void onLogOutServerSuccess(int localEventId, int logoutCount) {
 
         }
 

@@ -262,17 +262,17 @@ public class TopViewerFragment extends AppFragment {
         }
 
         @Override
-        public void onGetAllStreams(int eventId, ArrayList<Stream> streams) {
+        public void onGetAllStreams(int localEventId, ArrayList<Stream> streams) {
 
         }
 
         @Override
-        public void onGetVideoStream(int eventId, Stream stream, String result) {
+        public void onGetVideoStream(int localEventId, Stream stream, String playlist) {
 
         }
 
         @Override
-        public void onGetTopViewers(int eventId, ArrayList<Stream> streams, int type, long start, int count) {
+        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, long start, int count) {
             // Refresh clears before adding, so its page replaces the list. Load-more neither
             // clears nor resets an indicator.
             switch (type) {
@@ -289,118 +289,118 @@ public class TopViewerFragment extends AppFragment {
         }
 
         @Override
-        public void onGetTopViewers(int eventId, ArrayList<Stream> streams, int type, int start, int count, double lat, double lon, float delta) {
+        public void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, int start, int count, double lat, double lng, float delta) {
 
         }
 
         @Override
-        public void onGetHot(int eventId, ArrayList<Stream> streams, int type) {
+        public void onGetHot(int localEventId, ArrayList<Stream> streams, int type) {
 
         }
 
         @Override
-        public void onFollowStream(int eventId, Stream stream) {
+        public void onFollowStream(int localEventId, Stream stream) {
             // Rebinds all rows so favourite icons and listeners reflect the changed follow state.
             adapter.notifyDataSetChanged();
         }
 
         @Override
-        public void onUnFollowStream(int eventId, Stream stream) {
+        public void onUnFollowStream(int localEventId, Stream stream) {
             adapter.notifyDataSetChanged();
         }
 
         @Override
-        public void onBlockStream(int eventId, Stream stream) {
+        public void onBlockStream(int localEventId, Stream stream) {
 
         }
 
         @Override
-        public void onReceiveGPSService(int eventId, GoogleMapService service) {
+        public void onReceiveGPSService(int localEventId, GoogleMapService service) {
 
         }
 
         @Override
-        public void onLocationChange(int eventId, Location location) {
+        public void onLocationChange(int localEventId, Location location) {
 
         }
 
         @Override
-        public void onSettingMapType(int eventId, int mapType) {
+        public void onSettingMapType(int localEventId, int mapType) {
 
         }
 
         @Override
-        public void onLoginHelperFacebookFail(int eventId, int loggingCount) {
+        public void onLoginHelperFacebookFail(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperFacebookSuccess(int eventId, int loggingCount) {
+        public void onLoginHelperFacebookSuccess(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperLoggingFacebook(int eventId, int loggingCount) {
+        public void onLoginHelperLoggingFacebook(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperGettingRemoteConfig(int eventId, int loggingCount) {
+        public void onLoginHelperGettingRemoteConfig(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperGetRemoteConfigSuccess(int eventId, int loggingCount) {
+        public void onLoginHelperGetRemoteConfigSuccess(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperGetRemoteConfigFail(int eventId, int loggingCount) {
+        public void onLoginHelperGetRemoteConfigFail(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperGettingGcm(int eventId, int loggingCount) {
+        public void onLoginHelperGettingGcm(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperGetGcmSuccess(int eventId, int loggingCount) {
+        public void onLoginHelperGetGcmSuccess(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperConnectingServer(int eventId, int loggingCount) {
+        public void onLoginHelperConnectingServer(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperConnectServerSuccess(int eventId, int loggingCount) {
+        public void onLoginHelperConnectServerSuccess(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoginHelperLoggingIn(int eventId, int loggingCount) {
+        public void onLoginHelperLoggingIn(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLogin(int eventId, int loggingCount) {
+        public void onLogin(int localEventId, int loggingCount) {
 
         }
 
         @Override
-        public void onLoggingOutServer(int eventId, int loggingCount) {
+        public void onLoggingOutServer(int localEventId, int logoutCount) {
 
         }
 
         @Override
-        public void onLogOutServerSuccess(int eventId, int loggingCount) {
+        public void onLogOutServerSuccess(int localEventId, int logoutCount) {
 
         }
 
         @Override
-        public void onLogOut(int eventId) {
+        public void onLogOut(int localEventId) {
 
         }
     };

@@ -74,21 +74,21 @@ public class EventBroadcast {
      */
     public static abstract class Receiver {
 
-        public abstract void onNetworkConnectChange(boolean onNetworkConnectChange);
+        public abstract void onNetworkConnectChange(boolean isConnected);
 
         public abstract void onGetAllStreams(int localEventId, ArrayList<Stream> streams);
 
-        public abstract void onGetVideoStream(int localEventId, Stream stream, String videoID);
+        public abstract void onGetVideoStream(int localEventId, Stream stream, String playlist);
 
-        public abstract void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, long markerTime, int mapZoomLevel);
+        public abstract void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, long start, int count);
 
         /**
-         * This overload is told apart from the one above by its parameter list. It carries the map
-         * type, a position and a radius instead of a marker time.
+         * This overload is told apart from the one above by its parameter list. Besides the page
+         * it carries the position and delta of the area asked for.
          */
-        public abstract void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, int mapType, int mapZoomLevel, double latitude, double longitude, float radius);
+        public abstract void onGetTopViewers(int localEventId, ArrayList<Stream> streams, int type, int start, int count, double lat, double lng, float delta);
 
-        public abstract void onGetHot(int localEventId, ArrayList<Stream> streams, int mapType);
+        public abstract void onGetHot(int localEventId, ArrayList<Stream> streams, int type);
 
         public abstract void onFollowStream(int localEventId, Stream stream);
 
@@ -96,41 +96,41 @@ public class EventBroadcast {
 
         public abstract void onBlockStream(int localEventId, Stream stream);
 
-        public abstract void onLogin(int localEventId, int activitiyId);
+        public abstract void onLogin(int localEventId, int loggingCount);
 
-        public abstract void onReceiveGPSService(int localEventId, GoogleMapService gpsService);
+        public abstract void onReceiveGPSService(int localEventId, GoogleMapService service);
 
         public abstract void onLocationChange(int localEventId, Location location);
 
         public abstract void onSettingMapType(int localEventId, int mapType);
 
-        public abstract void onLoginHelperFacebookFail(int id, int loggingCount);
+        public abstract void onLoginHelperFacebookFail(int localEventId, int loggingCount);
 
-        public abstract void onLoginHelperFacebookSuccess(int id, int loggingCount);
+        public abstract void onLoginHelperFacebookSuccess(int localEventId, int loggingCount);
 
-        public abstract void onLoginHelperLoggingFacebook(int id, int loggingCount);
+        public abstract void onLoginHelperLoggingFacebook(int localEventId, int loggingCount);
 
-        public abstract void onLoginHelperGettingRemoteConfig(int id, int loggingCount);
+        public abstract void onLoginHelperGettingRemoteConfig(int localEventId, int loggingCount);
 
-        public abstract void onLoginHelperGetRemoteConfigSuccess(int id, int loggingCount);
+        public abstract void onLoginHelperGetRemoteConfigSuccess(int localEventId, int loggingCount);
 
-        public abstract void onLoginHelperGetRemoteConfigFail(int id, int loggingCount);
+        public abstract void onLoginHelperGetRemoteConfigFail(int localEventId, int loggingCount);
 
-        public abstract void onLoginHelperGettingGcm(int id, int loggingCount);
+        public abstract void onLoginHelperGettingGcm(int localEventId, int loggingCount);
 
-        public abstract void onLoginHelperGetGcmSuccess(int id, int loggingCount);
+        public abstract void onLoginHelperGetGcmSuccess(int localEventId, int loggingCount);
 
-        public abstract void onLoginHelperConnectingServer(int id, int loggingCount);
+        public abstract void onLoginHelperConnectingServer(int localEventId, int loggingCount);
 
-        public abstract void onLoginHelperConnectServerSuccess(int id, int loggingCount);
+        public abstract void onLoginHelperConnectServerSuccess(int localEventId, int loggingCount);
 
-        public abstract void onLoginHelperLoggingIn(int id, int loggingCount);
+        public abstract void onLoginHelperLoggingIn(int localEventId, int loggingCount);
 
-        public abstract void onLoggingOutServer(int id, int loggingCount);
+        public abstract void onLoggingOutServer(int localEventId, int logoutCount);
 
-        public abstract void onLogOutServerSuccess(int id, int loggingCount);
+        public abstract void onLogOutServerSuccess(int localEventId, int logoutCount);
 
-        public abstract void onLogOut(int id);
+        public abstract void onLogOut(int localEventId);
 
     }
 
@@ -140,10 +140,10 @@ public class EventBroadcast {
         // Parameters are final so the anonymous Runnable can capture them; the same holds for
         // every method below.
         @Override
-        public void onNetworkConnectChange(final boolean onNetworkConnectChange) {
+        public void onNetworkConnectChange(final boolean isConnected) {
             // Only this event and onLocationChange are logged. The log runs on the caller's
             // thread, before the post.
-            Log.get().i(TAG, "onNetworkConnectChange: " + onNetworkConnectChange);
+            Log.get().i(TAG, "onNetworkConnectChange: " + isConnected);
             // A new Handler is made per event and post returns at once, so receivers run later on
             // the main thread, even when this is called from the main thread. Events posted from
             // one thread reach receivers in the order they were sent.
@@ -153,7 +153,7 @@ public class EventBroadcast {
                     // The list is read when the posted task runs, not when the event arrives. A
                     // receiver registered between the post and the run also gets this event.
                     for (int i = 0; i < receivers.size(); i++) {
-                        receivers.get(i).onNetworkConnectChange(onNetworkConnectChange);
+                        receivers.get(i).onNetworkConnectChange(isConnected);
                     }
                 }
             });
@@ -175,12 +175,12 @@ public class EventBroadcast {
         }
 
         @Override
-        public void onGetVideoStream(final int localEventId, final Stream stream, final String videoID) {
+        public void onGetVideoStream(final int localEventId, final Stream stream, final String playlist) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < receivers.size(); i++) {
-                        receivers.get(i).onGetVideoStream(localEventId, stream, videoID);
+                        receivers.get(i).onGetVideoStream(localEventId, stream, playlist);
                     }
                 }
             });
@@ -188,12 +188,12 @@ public class EventBroadcast {
 
         @Override
         public void onGetTopViewers(final int localEventId, final ArrayList<Stream> streams,
-                                    final int type, final long markerTime, final int mapZoomLevel) {
+                                    final int type, final long start, final int count) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < receivers.size(); i++) {
-                        receivers.get(i).onGetTopViewers(localEventId, streams, type, markerTime, mapZoomLevel);
+                        receivers.get(i).onGetTopViewers(localEventId, streams, type, start, count);
                     }
                 }
             });
@@ -201,14 +201,14 @@ public class EventBroadcast {
 
         @Override
         public void onGetTopViewers(final int localEventId, final ArrayList<Stream> streams,
-                                    final int type, final int mapType, final int mapZoomLevel,
-                                    final double latitude, final double longitude, final float radius) {
+                                    final int type, final int start, final int count,
+                                    final double lat, final double lng, final float delta) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < receivers.size(); i++) {
-                        receivers.get(i).onGetTopViewers(localEventId, streams, type, mapType, mapZoomLevel,
-                                latitude, longitude, radius);
+                        receivers.get(i).onGetTopViewers(localEventId, streams, type, start, count,
+                                lat, lng, delta);
                     }
                 }
             });
@@ -216,14 +216,12 @@ public class EventBroadcast {
 
         @Override
         public void onGetHot(final int localEventId, final ArrayList<Stream> streams,
-                             final int mapZoomLevel) {
-            // The third argument is named mapZoomLevel here but fills the Receiver's mapType
-            // parameter; the value is passed through unchanged.
+                             final int type) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < receivers.size(); i++) {
-                        receivers.get(i).onGetHot(localEventId, streams, mapZoomLevel);
+                        receivers.get(i).onGetHot(localEventId, streams, type);
                     }
                 }
             });
@@ -266,24 +264,24 @@ public class EventBroadcast {
         }
 
         @Override
-        public void onLogin(final int localEventId, final int activitiyId) {
+        public void onLogin(final int localEventId, final int loggingCount) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < receivers.size(); i++) {
-                        receivers.get(i).onLogin(localEventId, activitiyId);
+                        receivers.get(i).onLogin(localEventId, loggingCount);
                     }
                 }
             });
         }
 
         @Override
-        public void onReceiveGPSService(final int localEventId, final GoogleMapService gpsService) {
+        public void onReceiveGPSService(final int localEventId, final GoogleMapService service) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < receivers.size(); i++) {
-                        receivers.get(i).onReceiveGPSService(localEventId, gpsService);
+                        receivers.get(i).onReceiveGPSService(localEventId, service);
                     }
                 }
             });
@@ -316,168 +314,168 @@ public class EventBroadcast {
         }
 
         @Override
-        public void onLoginHelperFacebookFail(final int event, final int loggingCount) {
+        public void onLoginHelperFacebookFail(final int localEventId, final int loggingCount) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < receivers.size(); i++) {
-                        receivers.get(i).onLoginHelperFacebookFail(event, loggingCount);
+                        receivers.get(i).onLoginHelperFacebookFail(localEventId, loggingCount);
                     }
                 }
             });
         }
 
         @Override
-        public void onLoginHelperFacebookSuccess(final int event, final int loggingCount) {
+        public void onLoginHelperFacebookSuccess(final int localEventId, final int loggingCount) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < receivers.size(); i++) {
-                        receivers.get(i).onLoginHelperFacebookSuccess(event, loggingCount);
+                        receivers.get(i).onLoginHelperFacebookSuccess(localEventId, loggingCount);
                     }
                 }
             });
         }
 
         @Override
-        public void onLoginHelperLoggingFacebook(final int event, final int loggingCount) {
+        public void onLoginHelperLoggingFacebook(final int localEventId, final int loggingCount) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < receivers.size(); i++) {
-                        receivers.get(i).onLoginHelperLoggingFacebook(event, loggingCount);
+                        receivers.get(i).onLoginHelperLoggingFacebook(localEventId, loggingCount);
                     }
                 }
             });
         }
 
         @Override
-        public void onLoginHelperGettingRemoteConfig(final int event, final int loggingCount) {
+        public void onLoginHelperGettingRemoteConfig(final int localEventId, final int loggingCount) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < receivers.size(); i++) {
-                        receivers.get(i).onLoginHelperGettingRemoteConfig(event, loggingCount);
+                        receivers.get(i).onLoginHelperGettingRemoteConfig(localEventId, loggingCount);
                     }
                 }
             });
         }
 
         @Override
-        public void onLoginHelperGetRemoteConfigSuccess(final int event, final int loggingCount) {
+        public void onLoginHelperGetRemoteConfigSuccess(final int localEventId, final int loggingCount) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < receivers.size(); i++) {
-                        receivers.get(i).onLoginHelperGetRemoteConfigSuccess(event, loggingCount);
+                        receivers.get(i).onLoginHelperGetRemoteConfigSuccess(localEventId, loggingCount);
                     }
                 }
             });
         }
 
         @Override
-        public void onLoginHelperGetRemoteConfigFail(final int event, final int loggingCount) {
+        public void onLoginHelperGetRemoteConfigFail(final int localEventId, final int loggingCount) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < receivers.size(); i++) {
-                        receivers.get(i).onLoginHelperGetRemoteConfigFail(event, loggingCount);
+                        receivers.get(i).onLoginHelperGetRemoteConfigFail(localEventId, loggingCount);
                     }
                 }
             });
         }
 
         @Override
-        public void onLoginHelperGettingGcm(final int event, final int loggingCount) {
+        public void onLoginHelperGettingGcm(final int localEventId, final int loggingCount) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < receivers.size(); i++) {
-                        receivers.get(i).onLoginHelperGettingGcm(event, loggingCount);
+                        receivers.get(i).onLoginHelperGettingGcm(localEventId, loggingCount);
                     }
                 }
             });
         }
 
         @Override
-        public void onLoginHelperGetGcmSuccess(final int event, final int loggingCount) {
+        public void onLoginHelperGetGcmSuccess(final int localEventId, final int loggingCount) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < receivers.size(); i++) {
-                        receivers.get(i).onLoginHelperGetGcmSuccess(event, loggingCount);
+                        receivers.get(i).onLoginHelperGetGcmSuccess(localEventId, loggingCount);
                     }
                 }
             });
         }
 
         @Override
-        public void onLoginHelperConnectingServer(final int event, final int loggingCount) {
+        public void onLoginHelperConnectingServer(final int localEventId, final int loggingCount) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < receivers.size(); i++) {
-                        receivers.get(i).onLoginHelperConnectingServer(event, loggingCount);
+                        receivers.get(i).onLoginHelperConnectingServer(localEventId, loggingCount);
                     }
                 }
             });
         }
 
         @Override
-        public void onLoginHelperConnectServerSuccess(final int event, final int loggingCount) {
+        public void onLoginHelperConnectServerSuccess(final int localEventId, final int loggingCount) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < receivers.size(); i++) {
-                        receivers.get(i).onLoginHelperConnectServerSuccess(event, loggingCount);
+                        receivers.get(i).onLoginHelperConnectServerSuccess(localEventId, loggingCount);
                     }
                 }
             });
         }
 
         @Override
-        public void onLoginHelperLoggingIn(final int event, final int loggingCount) {
+        public void onLoginHelperLoggingIn(final int localEventId, final int loggingCount) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < receivers.size(); i++) {
-                        receivers.get(i).onLoginHelperLoggingIn(event, loggingCount);
+                        receivers.get(i).onLoginHelperLoggingIn(localEventId, loggingCount);
                     }
                 }
             });
         }
 
         @Override
-        public void onLoggingOutServer(final int event, final int loggingCount) {
+        public void onLoggingOutServer(final int localEventId, final int logoutCount) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < receivers.size(); i++) {
-                        receivers.get(i).onLoggingOutServer(event, loggingCount);
+                        receivers.get(i).onLoggingOutServer(localEventId, logoutCount);
                     }
                 }
             });
         }
 
         @Override
-        public void onLogOutServerSuccess(final int event, final int loggingCount) {
+        public void onLogOutServerSuccess(final int localEventId, final int logoutCount) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < receivers.size(); i++) {
-                        receivers.get(i).onLogOutServerSuccess(event, loggingCount);
+                        receivers.get(i).onLogOutServerSuccess(localEventId, logoutCount);
                     }
                 }
             });
         }
 
         @Override
-        public void onLogOut(final int event) {
+        public void onLogOut(final int localEventId) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < receivers.size(); i++) {
-                        receivers.get(i).onLogOut(event);
+                        receivers.get(i).onLogOut(localEventId);
                     }
                 }
             });
