@@ -111,7 +111,7 @@ public class ApplicationContextProvider extends Application {
             RemoteConfig.getInstance(this).getConfigFriendLocator();
             alreadyInit = true;
             if (completeClose) {
-                Preference.getInstance(application).editor.putBoolean("APPLICATION_COMPLETE_CLOSE", false).commit();
+                Preference.getInstance(application).editor.putBoolean(Preference.APPLICATION_COMPLETE_CLOSE, false).commit();
                 completeClose = false;
             }
         } else {
@@ -143,7 +143,7 @@ public class ApplicationContextProvider extends Application {
      */
     public void completeClose() {
         com.synerex.manager.log.Log.get().i(TAG, "completeClose");
-        Preference.getInstance(this).editor.putBoolean("APPLICATION_COMPLETE_CLOSE", true).commit();
+        Preference.getInstance(this).editor.putBoolean(Preference.APPLICATION_COMPLETE_CLOSE, true).commit();
         RemoteConfig.getInstance(application).unregisterReceiver();
         // The receiver is null if initApplication never ran. Unregistering a receiver that was
         // never registered throws.

@@ -1,6 +1,7 @@
 package com.synerex.manager;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.HashMap;
@@ -21,12 +22,12 @@ public class Preference {
 	}
 
 	/**
-	 * Mode 0 is MODE_PRIVATE. One editor is created and shared by all callers.
+	 * One editor is created and shared by all callers.
 	 */
 	public static Preference create(Application application) {
 		Preference preference = new Preference();
 		// Renaming ShareName or any key below makes previously saved values unreachable.
-		preference.setup = application.getSharedPreferences(ShareName, 0);
+		preference.setup = application.getSharedPreferences(ShareName, Context.MODE_PRIVATE);
 		preference.editor = preference.setup.edit();
 		map.put(application, preference);
 		return preference;

@@ -66,12 +66,12 @@ public class RemoteConfig {
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.get().i(TAG, "onReceive: " + intent);
-            if (intent.getAction().equals("android.intent.action.TIMEZONE_CHANGED")) {
+            if (intent.getAction().equals(Intent.ACTION_TIMEZONE_CHANGED)) {
                 String tz = intent.getStringExtra("time-zone");
                 Log.get().i(TAG, "onReceive: timezone change: " + tz);
-            } else if (intent.getAction().equals("android.intent.action.TIME_SET")) {
+            } else if (intent.getAction().equals(Intent.ACTION_TIME_CHANGED)) {
                 Log.get().i(TAG, "onReceive: time change");
-            } else if (intent.getAction().equals("android.intent.action.TIME_TICK")) {
+            } else if (intent.getAction().equals(Intent.ACTION_TIME_TICK)) {
                 Log.get().i(TAG, "onReceive: action time tick");
             }
             // Time broadcasts act as a retry tick. TIME_TICK arrives each minute, so a failed or
@@ -288,7 +288,7 @@ public class RemoteConfig {
                 };
                 // From API 11 on, plain execute() runs tasks one at a time on a shared serial
                 // executor. The thread pool lets this fetch run alongside other AsyncTasks.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     task.execute();
@@ -310,20 +310,20 @@ public class RemoteConfig {
                 if (!TextUtils.isEmpty(this.message_web)) {
                     String oldMessage = "";
                     try {
-                        oldMessage = Preference.getInstance(application).setup.getString("REMOTE_CONFIG_MESSAGE", "");
+                        oldMessage = Preference.getInstance(application).setup.getString(Preference.REMOTE_CONFIG_MESSAGE, "");
                     } catch (ClassCastException e) {
                         e.printStackTrace();
                     }
                     int remoteConfigShowCount = 0;
                     try {
-                        remoteConfigShowCount = Preference.getInstance(application).setup.getInt("REMOTE_CONFIG_MESSAGE_SHOW_COUNT", 0);
+                        remoteConfigShowCount = Preference.getInstance(application).setup.getInt(Preference.REMOTE_CONFIG_MESSAGE_SHOW_COUNT, 0);
                     } catch (ClassCastException e) {
                         e.printStackTrace();
                     }
 
                     int openCount = 0;
                     try {
-                        openCount = Preference.getInstance(application).setup.getInt("OPEN_COUNT", 0);
+                        openCount = Preference.getInstance(application).setup.getInt(Preference.OPEN_COUNT, 0);
                     } catch (ClassCastException e) {
                         e.printStackTrace();
                     }
@@ -334,8 +334,8 @@ public class RemoteConfig {
                         needShow = false;
                     } else if (!this.message_web.equals(oldMessage)) {
                         needShow = true;
-                        Preference.getInstance(application).editor.putInt("REMOTE_CONFIG_MESSAGE_SHOW_COUNT", 0).commit();
-                        Preference.getInstance(application).editor.putString("REMOTE_CONFIG_MESSAGE", this.message_web);
+                        Preference.getInstance(application).editor.putInt(Preference.REMOTE_CONFIG_MESSAGE_SHOW_COUNT, 0).commit();
+                        Preference.getInstance(application).editor.putString(Preference.REMOTE_CONFIG_MESSAGE, this.message_web);
                     } else {
                         // Once a message has been seen, it shows on every fifth pass: stored
                         // counts 0, 5 and 10 show, while 1 to 4 skip. The count is saved after the
@@ -346,7 +346,7 @@ public class RemoteConfig {
                             needShow = false;
                         }
                         remoteConfigShowCount++;
-                        Preference.getInstance(application).editor.putInt("REMOTE_CONFIG_MESSAGE_SHOW_COUNT", remoteConfigShowCount).commit();
+                        Preference.getInstance(application).editor.putInt(Preference.REMOTE_CONFIG_MESSAGE_SHOW_COUNT, remoteConfigShowCount).commit();
                     }
                     if (needShow) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -388,7 +388,7 @@ public class RemoteConfig {
                             // Transparent so the dialog background shows through; the text is
                             // rendered as HTML.
                             WebView layout = new WebView(activity);
-                            layout.setBackgroundColor(0x00000000);
+                            layout.setBackgroundColor(Color.TRANSPARENT);
                             layout.getSettings().setDefaultTextEncodingName("utf-8");
                             layout.loadData(text, "text/html; charset=utf-8", "UTF-8");
                             builder.setView(layout);
@@ -421,7 +421,7 @@ public class RemoteConfig {
                 } else {
                     // An empty message clears the stored one, so a later message counts as new
                     // even if it matches one shown before.
-                    Preference.getInstance(application).editor.putString("REMOTE_CONFIG_MESSAGE", "").commit();
+                    Preference.getInstance(application).editor.putString(Preference.REMOTE_CONFIG_MESSAGE, "").commit();
                 }
                 // Every tracked activity's AdsManager is told the config is ready; an activity
                 // without one is logged and skipped.
@@ -472,7 +472,7 @@ public class RemoteConfig {
             urlConnection.disconnect();
             if (!TextUtils.isEmpty(text)) {
                 try {
-                    Log.get().i("RemoteConfig", "RemoteConfig: " + text);
+                    Log.get().i(TAG, "RemoteConfig: " + text);
                     JSONObject jsRemoteConfig = new JSONObject(text);
                     convertFromJSON(jsRemoteConfig);
                 } catch (JSONException e) {

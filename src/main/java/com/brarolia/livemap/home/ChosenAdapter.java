@@ -3,6 +3,7 @@ package com.brarolia.livemap.home;
 import android.app.Application;
 import android.location.Location;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,8 +37,8 @@ import java.util.Iterator;
 public class ChosenAdapter extends SwipeableUltimateViewAdapter<Stream>{
     private static final String TAG = ChosenAdapter.class.getSimpleName();
 
-    /*Scroll state, 0 is idle*/
-    public int scrollState = 0;
+    /*Scroll state, idle at first*/
+    public int scrollState = RecyclerView.SCROLL_STATE_IDLE;
     /**
      * Pending row updates keyed by videoID, one per stream, so a later result for the same stream
      * replaces the earlier one. An entry is dropped when its holder is rebound, and all are
@@ -180,7 +181,7 @@ public class ChosenAdapter extends SwipeableUltimateViewAdapter<Stream>{
                                 stream.update(detailStream);
                                 // When idle, every row is rebound at once. While scrolling, only
                                 // this holder's views are updated, later, by notifyRow.
-                                if (scrollState == 0) {
+                                if (scrollState == RecyclerView.SCROLL_STATE_IDLE) {
                                     notifyDataSetChanged();
                                 } else {
                                     final Runnable runnable = new Runnable() {

@@ -1,6 +1,7 @@
 package com.brarolia.livemap.home;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -85,9 +86,9 @@ public class HomeFragment extends AppFragment {
         // Creates one tab per adapter page. So getTabCount() follows the adapter, and this must
         // run before the loop that gives each tab its custom view.
         tabLayout.setupWithViewPager(viewPager);
-        // Color 0 is fully transparent, so the indicator line is invisible. Selection shows only
-        // through the title color and icon background set below.
-        tabLayout.setSelectedTabIndicatorColor(0);
+        // A transparent indicator line is invisible. Selection shows only through the title color
+        // and icon background set below.
+        tabLayout.setSelectedTabIndicatorColor(Color.TRANSPARENT);
 
         // Only logs; page changes have no other effect here.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -115,7 +116,7 @@ public class HomeFragment extends AppFragment {
         final int selectedIndex = tabLayout.getSelectedTabPosition();
         final int selectColor, unSelectColor;
         // Context.getColor exists only from API 23. Older devices must use Resources.getColor.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             selectColor = application.getColor(R.color.tab_selected);
             unSelectColor = application.getColor(R.color.tab_unselected);
         } else {
@@ -129,7 +130,7 @@ public class HomeFragment extends AppFragment {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             switch (i) {
-                case 0:
+                case ViewPagerAdapter.TAB_MAP_INDEX:
                     // The custom view is inflated here. The listener below calls getCustomView()
                     // without a null check, so positions 0 to 5 rely on this.
                     tab.setCustomView(R.layout.tab_map);
@@ -156,7 +157,7 @@ public class HomeFragment extends AppFragment {
 
                     break;
 
-                case 1:
+                case ViewPagerAdapter.TAB_TOP_VIEWER_INDEX:
                     tab.setCustomView(R.layout.tab_top_viewers);
 
                     //top viewers title text color
@@ -181,7 +182,7 @@ public class HomeFragment extends AppFragment {
 
                     break;
 
-                case 2:
+                case ViewPagerAdapter.TAB_HOT_INDEX:
                     tab.setCustomView(R.layout.tab_hot);
 
                     //hot title text color
@@ -206,7 +207,7 @@ public class HomeFragment extends AppFragment {
 
                     break;
 
-                case 3:
+                case ViewPagerAdapter.TAB_SEARCH_INDEX:
                     tab.setCustomView(R.layout.tab_search);
 
                     //search title text color
@@ -231,7 +232,7 @@ public class HomeFragment extends AppFragment {
 
                     break;
 
-                case 4:
+                case ViewPagerAdapter.TAB_MORE_INDEX:
                     tab.setCustomView(R.layout.tab_more);
 
                     //more title text color
@@ -256,7 +257,7 @@ public class HomeFragment extends AppFragment {
 
                     break;
 
-                case 5:
+                case ViewPagerAdapter.TAB_FAVOURITE_INDEX:
                     tab.setCustomView(R.layout.tab_favourites);
 
                     //favourites title text color
@@ -301,7 +302,7 @@ public class HomeFragment extends AppFragment {
                 oldListener.onTabSelected(tab);
 
                 switch (tab.getPosition()) {
-                    case 0:
+                    case ViewPagerAdapter.TAB_MAP_INDEX:
                         //map title text color
                         TextView tvTitle = (TextView) tab.getCustomView().findViewById(R.id.tab_map_title);
                         if (tvTitle != null) {
@@ -316,7 +317,7 @@ public class HomeFragment extends AppFragment {
 
                         break;
 
-                    case 1:
+                    case ViewPagerAdapter.TAB_TOP_VIEWER_INDEX:
                         //top viewers title text color
                         tvTitle = (TextView) tab.getCustomView().findViewById(R.id.tab_top_viewers_title);
                         if (tvTitle != null) {
@@ -339,7 +340,7 @@ public class HomeFragment extends AppFragment {
 
                         break;
 
-                    case 2:
+                    case ViewPagerAdapter.TAB_HOT_INDEX:
                         //hot title text color
                         tvTitle = (TextView) tab.getCustomView().findViewById(R.id.tab_hot_title);
                         if (tvTitle != null) {
@@ -360,7 +361,7 @@ public class HomeFragment extends AppFragment {
 
                         break;
 
-                    case 3:
+                    case ViewPagerAdapter.TAB_SEARCH_INDEX:
                         //search title text color
                         tvTitle = (TextView) tab.getCustomView().findViewById(R.id.tab_search_title);
                         if (tvTitle != null) {
@@ -375,7 +376,7 @@ public class HomeFragment extends AppFragment {
 
                         break;
 
-                    case 4:
+                    case ViewPagerAdapter.TAB_MORE_INDEX:
                         //more title text color
                         tvTitle = (TextView) tab.getCustomView().findViewById(R.id.tab_more_title);
                         if (tvTitle != null) {
@@ -390,7 +391,7 @@ public class HomeFragment extends AppFragment {
 
                         break;
 
-                    case 5:
+                    case ViewPagerAdapter.TAB_FAVOURITE_INDEX:
                         //favourites title text color
                         tvTitle = (TextView) tab.getCustomView().findViewById(R.id.tab_favourites_title);
                         if (tvTitle != null) {
@@ -412,7 +413,7 @@ public class HomeFragment extends AppFragment {
                 oldListener.onTabUnselected(tab);
 
                 switch (tab.getPosition()) {
-                    case 0:
+                    case ViewPagerAdapter.TAB_MAP_INDEX:
                         //map title text color
                         TextView tvTitle = (TextView) tab.getCustomView().findViewById(R.id.tab_map_title);
                         if (tvTitle != null) {
@@ -427,7 +428,7 @@ public class HomeFragment extends AppFragment {
 
                         break;
 
-                    case 1:
+                    case ViewPagerAdapter.TAB_TOP_VIEWER_INDEX:
                         tvTitle = (TextView) tab.getCustomView().findViewById(R.id.tab_top_viewers_title);
                         if (tvTitle != null) {
                             tvTitle.setTextColor(unselectedTabColor);
@@ -441,7 +442,7 @@ public class HomeFragment extends AppFragment {
 
                         break;
 
-                    case 2:
+                    case ViewPagerAdapter.TAB_HOT_INDEX:
                         //hot title text color
                         tvTitle = (TextView) tab.getCustomView().findViewById(R.id.tab_hot_title);
                         if (tvTitle != null) {
@@ -456,7 +457,7 @@ public class HomeFragment extends AppFragment {
 
                         break;
 
-                    case 3:
+                    case ViewPagerAdapter.TAB_SEARCH_INDEX:
                         //search title text color
                         tvTitle = (TextView) tab.getCustomView().findViewById(R.id.tab_search_title);
                         if (tvTitle != null) {
@@ -471,7 +472,7 @@ public class HomeFragment extends AppFragment {
 
                         break;
 
-                    case 4:
+                    case ViewPagerAdapter.TAB_MORE_INDEX:
                         //more title text color
                         tvTitle = (TextView) tab.getCustomView().findViewById(R.id.tab_more_title);
                         if (tvTitle != null) {
@@ -486,7 +487,7 @@ public class HomeFragment extends AppFragment {
 
                         break;
 
-                    case 5:
+                    case ViewPagerAdapter.TAB_FAVOURITE_INDEX:
                         tvTitle = (TextView) tab.getCustomView().findViewById(R.id.tab_favourites_title);
                         if (tvTitle != null) {
                             tvTitle.setTextColor(unselectedTabColor);
@@ -769,15 +770,14 @@ public class HomeFragment extends AppFragment {
                 bottomSheetLayout.removeOnSheetDismissedListener(this);
             }
         });
-        // Stores the scroll state on the adapter. When scrolling stops (state 0,
-        // RecyclerView.SCROLL_STATE_IDLE) and no full refresh is pending, the rows queued in
-        // needNotifyRow are notified together.
+        // Stores the scroll state on the adapter. When scrolling stops and no full refresh is
+        // pending, the rows queued in needNotifyRow are notified together.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 chosenAdapter.scrollState = newState;
-                if (newState == 0) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (!chosenAdapter.needNotify) {
                         if (chosenAdapter.needNotifyRow.size() > 0) {
                             chosenAdapter.notifyRow();
@@ -833,7 +833,7 @@ public class HomeFragment extends AppFragment {
         };
         // From API 11 the thread pool is used, so this task does not wait behind other AsyncTasks
         // on the serial default executor.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();

@@ -4,6 +4,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,7 +104,7 @@ public class HotFragment extends AppFragment {
     private void initRecyclerView() {
         ScrollSmoothLineaerLayoutManager mLayoutManager = new ScrollSmoothLineaerLayoutManager(
                 activity,
-                1, // vertical
+                LinearLayoutManager.VERTICAL,
                 false, // if reverse layout, false
                 500
         );

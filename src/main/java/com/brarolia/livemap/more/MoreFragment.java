@@ -23,6 +23,7 @@ import com.synerex.manager.FocusManager;
 import com.synerex.manager.RemoteConfig;
 import com.synerex.manager.Utils;
 import com.synerex.manager.login.ExtraLoginData;
+import com.synerex.manager.login.Friend;
 import com.synerex.manager.login.LoginHelper;
 import com.synerex.manager.login.facebook.ExtraLoginFacebookData;
 import com.synerex.manager.widget.CustomDialogFragment;
@@ -306,7 +307,7 @@ public class MoreFragment extends AppFragment {
                 try {
                     Intent intent = new Intent();
                     intent.setClassName("com.facebook.katana", "com.facebook.katana.activity.composer.ImplicitShareIntentHandler");
-                    intent.setAction("android.intent.action.SEND");
+                    intent.setAction(Intent.ACTION_SEND);
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_TEXT, urlToShare);
                     startActivity(intent);
@@ -480,7 +481,7 @@ public class MoreFragment extends AppFragment {
                 String imei = "";
                 String password = "";
                 ExtraLoginData extraLoginData = new ExtraLoginFacebookData();
-                loggingCount = LoginHelper.getInstance(application).login(imei, password, extraLoginData, 3);
+                loggingCount = LoginHelper.getInstance(application).login(imei, password, extraLoginData, Friend.ACCOUNT_TYPE_FACEBOOK);
             } else {
                 com.synerex.manager.log.Log.get().e(TAG, "onClick: Button Login: not correct loginHelper state: " + LoginHelper.getInstance(application).state);
             }

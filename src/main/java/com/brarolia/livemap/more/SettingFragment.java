@@ -268,7 +268,7 @@ public class SettingFragment extends AppFragment {
                     case 0: {
                         // Context.getColor exists only from API 23. Older devices use the
                         // deprecated Resources.getColor.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             ((TextView) bottomSheetMapType.findViewById(R.id.bottom_sheet_setting_map_type_tv_none)).setTextColor(activity.getColor(R.color.content_highlight));
                         } else {
                             //noinspection deprecation
@@ -277,7 +277,7 @@ public class SettingFragment extends AppFragment {
                     }
                     break;
                     case 1: {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             ((TextView) bottomSheetMapType.findViewById(R.id.bottom_sheet_setting_map_type_tv_normal)).setTextColor(activity.getColor(R.color.content_highlight));
                         } else {
                             //noinspection deprecation
@@ -286,7 +286,7 @@ public class SettingFragment extends AppFragment {
                     }
                     break;
                     case 2: {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             ((TextView) bottomSheetMapType.findViewById(R.id.bottom_sheet_setting_map_type_tv_satellite)).setTextColor(activity.getColor(R.color.content_highlight));
                         } else {
                             //noinspection deprecation
@@ -295,7 +295,7 @@ public class SettingFragment extends AppFragment {
                     }
                     break;
                     case 3: {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             ((TextView) bottomSheetMapType.findViewById(R.id.bottom_sheet_setting_map_type_tv_terrain)).setTextColor(activity.getColor(R.color.content_highlight));
                         } else {
                             //noinspection deprecation
@@ -304,7 +304,7 @@ public class SettingFragment extends AppFragment {
                     }
                     break;
                     case 4: {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             ((TextView) bottomSheetMapType.findViewById(R.id.bottom_sheet_setting_map_type_tv_hybrid)).setTextColor(activity.getColor(R.color.content_highlight));
                         } else {
                             //noinspection deprecation
@@ -378,7 +378,7 @@ public class SettingFragment extends AppFragment {
             // fragment's, read Global rather than the event argument.
             Global.getInstance(application).settingMapType = index;
             // commit() writes synchronously, so the choice is saved before any listener reacts.
-            Preference.getInstance(application).editor.putInt("SETTING_MAP_TYPE", index).commit();
+            Preference.getInstance(application).editor.putInt(Preference.SETTING_MAP_TYPE, index).commit();
             EventBroadcast.getInstance(application).delegate.onSettingMapType(Global.getInstance(application).makeNewEventId(), index);
         }
     }

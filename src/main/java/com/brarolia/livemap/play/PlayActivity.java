@@ -37,6 +37,7 @@ import com.synerex.manager.RemoteConfig;
 import com.synerex.manager.Utils;
 import com.synerex.manager.log.Log;
 import com.synerex.manager.login.ExtraLoginData;
+import com.synerex.manager.login.Friend;
 import com.synerex.manager.login.LoginHelper;
 import com.synerex.manager.login.facebook.ExtraLoginFacebookData;
 import com.synerex.manager.login.facebook.Facebook;
@@ -274,7 +275,7 @@ public class PlayActivity extends AppActivity {
 
         // VideoView.setOnInfoListener exists only from API 17. The listener only logs and returns
         // false, leaving the info unconsumed.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
                 public boolean onInfo(MediaPlayer mp, int what, int extra) {
@@ -950,7 +951,7 @@ public class PlayActivity extends AppActivity {
                 ExtraLoginData extraLoginData = new ExtraLoginFacebookData();
                 // The returned id is kept so onLogin can recognise the completion of this
                 // particular request.
-                loggingCount = LoginHelper.getInstance(application).login(imei, password, extraLoginData, 3);
+                loggingCount = LoginHelper.getInstance(application).login(imei, password, extraLoginData, Friend.ACCOUNT_TYPE_FACEBOOK);
             } else {
                 Log.get().e(TAG, "onClick: Button Login: not correct loginHelper state: " + LoginHelper.getInstance(application).state);
             }
@@ -1206,7 +1207,7 @@ public class PlayActivity extends AppActivity {
             @Override
             public void run() {
                 long currentTime = System.currentTimeMillis();
-                if (currentTime - waitTime >= 5000) {
+                if (currentTime - waitTime >= AnimationDelay) {
                     if (animationState == STATE_SHOW) {
                         if (NEED_LOG) Log.get().i(TAG, "waitTimer: hide");
                         waitTime = currentTime;

@@ -27,6 +27,7 @@ import com.synerex.manager.Global;
 import com.synerex.manager.Utils;
 import com.synerex.manager.log.Log;
 import com.synerex.manager.login.ExtraLoginData;
+import com.synerex.manager.login.Friend;
 import com.synerex.manager.login.LoginHelper;
 import com.synerex.manager.login.facebook.ExtraLoginFacebookData;
 import com.synerex.manager.widget.CustomDialogFragment;
@@ -380,7 +381,7 @@ public class PlayFragment extends AppFragment {
         });
         // VideoView.setOnInfoListener exists only from API 17, so older devices get no info
         // logging.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             videoView.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override
                 public boolean onInfo(MediaPlayer mp, int what, int extra) {
@@ -661,7 +662,7 @@ public class PlayFragment extends AppFragment {
                 String password = "";
                 ExtraLoginData extraLoginData = new ExtraLoginFacebookData();
                 // The returned number identifies this attempt for the check in onLogin.
-                loggingCount = LoginHelper.getInstance(application).login(email, password, extraLoginData, 3);
+                loggingCount = LoginHelper.getInstance(application).login(email, password, extraLoginData, Friend.ACCOUNT_TYPE_FACEBOOK);
             } else {
                 Log.get().e(TAG, "onClick: Button Login: not correct loginHelper state: " + LoginHelper.getInstance(application).state);
             }
@@ -720,7 +721,7 @@ public class PlayFragment extends AppFragment {
             };
             // From API 11, execute() is serial, so the thread pool is asked for explicitly. Older
             // versions run in parallel with execute().
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else
                 task.execute();

@@ -23,6 +23,7 @@ import butterknife.ButterKnife;
 
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
 import com.marshalchen.ultimaterecyclerview.layoutmanagers.ScrollSmoothLineaerLayoutManager;
+import com.synerex.manager.Constants;
 import com.synerex.manager.FocusManager;
 import com.synerex.manager.log.Log;
 import com.synerex.sovi.R;
@@ -311,7 +312,7 @@ public class SearchFragment extends AppFragment {
                             // This 3 s wait is the debounce. It runs on the background thread, so
                             // the UI keeps responding, and only a request still newest afterwards
                             // reaches the server.
-                            Thread.sleep(3000);
+                            Thread.sleep(Constants.DELAY_BEFORE_REQUEST);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

@@ -2,9 +2,9 @@ package com.synerex.manager.log;
 
 public class CommonLog {
     /**
-     * Android priority threshold: Log.VERBOSE is 2, so by default every level below passes.
+     * Android priority threshold: at VERBOSE, the default, every level below passes.
      */
-    static public int logLevel = 2;
+    static public int logLevel = android.util.Log.VERBOSE;
 
     public CommonLog() {
         super();

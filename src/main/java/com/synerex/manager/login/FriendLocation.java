@@ -107,7 +107,7 @@ public class FriendLocation extends Location {
             jsRet.put("LastUpdateTimeZone", Global.currentTimeZone);
             jsRet.put("Bearing", getBearing());
             // getElapsedRealtimeNanos exists only from API 17.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 jsRet.put("ElapsedRealtimeNanos", getElapsedRealtimeNanos());
             }
         } catch (JSONException e) {
@@ -220,7 +220,7 @@ public class FriendLocation extends Location {
         }
 
         // Older devices skip ElapsedRealtimeNanos even if the JSON carries it.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (!jsFriendLocation.isNull("ElapsedRealtimeNanos")) {
                 try {
                     friendLocation.setElapsedRealtimeNanos(jsFriendLocation.getLong("ElapsedRealtimeNanos"));

@@ -12,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.facebook.login.LoginManager;
+import com.synerex.manager.Constants;
 import com.synerex.manager.Global;
 import com.synerex.manager.RemoteConfig;
 import com.synerex.manager.log.Log;
@@ -64,7 +65,7 @@ public class LoginHelper {
         application.registerReceiver(loginHelper.timeReceiver, filter);
 
         // Receives only intents sent in-process through LocalBroadcastManager with this action.
-        LocalBroadcastManager.getInstance(application).registerReceiver(loginHelper.internetReceiver, new IntentFilter("com.brarolia.livemap.local_receiver"));
+        LocalBroadcastManager.getInstance(application).registerReceiver(loginHelper.internetReceiver, new IntentFilter(Constants.LOCAL_RECEIVER_FILTER));
         map.put(application, loginHelper);
     }
     /**
@@ -160,7 +161,7 @@ public class LoginHelper {
         if (this.loggingCount == loggingCount) {
             if (state == State.NOT_LOGIN) {
                 state = State.GET_FACEBOOK;
-                if (accountType == 3) {
+                if (accountType == Friend.ACCOUNT_TYPE_FACEBOOK) {
                     if (Profile.getInstance(application).loginState == Profile.LOGIN_STATE.NOT_LOGIN) {
                         state = State.GETTING_FACEBOOK;
                         // This replaces any interface set earlier on the Facebook singleton. Each
@@ -368,7 +369,7 @@ public class LoginHelper {
                     };
                     // On API 11 and up the task runs on the thread pool. A wait of up to five
                     // minutes then does not hold up other tasks queued on the default executor.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         asyncTask.execute();
@@ -446,7 +447,7 @@ public class LoginHelper {
                         // With accountType 3, extraLoginData must be an ExtraLoginFacebookData.
                         // The Facebook success callback sets it. On the WAIT_RESUME path it is
                         // whatever the caller passed to login.
-                        if (profile.userInfo.accountType == 3) {
+                        if (profile.userInfo.accountType == Friend.ACCOUNT_TYPE_FACEBOOK) {
                             ExtraLoginFacebookData extraLoginFacebookData = (ExtraLoginFacebookData) extraLoginData;
                             profile.userInfo.userId = extraLoginFacebookData.id;
                             profile.userInfo.name = extraLoginFacebookData.name;
@@ -556,7 +557,7 @@ public class LoginHelper {
                         state = State.LOG_OUT_SERVER_SUCCESS;
                         EventBroadcast.getInstance(application).delegate.onLogOutServerSuccess(Global.getInstance(application).makeNewEventId(), logOutCount);
                         Profile.getInstance(application).loginState = Profile.LOGIN_STATE.NOT_LOGIN;
-                        if (Profile.getInstance(application).userInfo.accountType == 3) {
+                        if (Profile.getInstance(application).userInfo.accountType == Friend.ACCOUNT_TYPE_FACEBOOK) {
                             //disconnect to facebook
                             Facebook.getInstance(application).logOut();
                         }

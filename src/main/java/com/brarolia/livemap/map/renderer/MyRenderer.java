@@ -14,6 +14,7 @@ import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterManager;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.synerex.manager.AppActivity;
+import com.synerex.manager.Constants;
 import com.synerex.manager.RemoteConfig;
 import com.synerex.sovi.R;
 import com.brarolia.livemap.data.Stream;
@@ -57,7 +58,7 @@ public class MyRenderer extends DefaultClusterRenderer<Stream> {
     protected void onBeforeClusterItemRendered(Stream stream, MarkerOptions markerOptions) {
         Log.i(TAG, "onBeforeClusterItemRendered: " + stream);
         // Centres the icon on the stream's position rather than placing its bottom edge there.
-        markerOptions.anchor(.5f, .5f);
+        markerOptions.anchor(Constants.MARKER_ANCHOR, Constants.MARKER_ANCHOR);
 
         int color = RemoteConfig.getInstance(context.getApplication()).getColorForMap(stream);
 
@@ -81,7 +82,7 @@ public class MyRenderer extends DefaultClusterRenderer<Stream> {
     protected void onBeforeClusterRendered(Cluster<Stream> cluster, MarkerOptions markerOptions) {
         Log.i(TAG, "onBeforeClusterRendered: " + cluster.getItems());
 
-        markerOptions.anchor(.5f, .5f);
+        markerOptions.anchor(Constants.MARKER_ANCHOR, Constants.MARKER_ANCHOR);
         int color = RemoteConfig.getInstance(context.getApplication()).getColorForMap(cluster);
         mClusterIconGenerator.setColor(color);
         // The cluster icon shows the number of streams it holds, e.g. "7".

@@ -1,6 +1,7 @@
 package com.synerex.manager.login.facebook;
 
 import com.synerex.manager.login.ExtraLoginData;
+import com.synerex.manager.login.Friend;
 
 import java.util.ArrayList;
 
@@ -20,7 +21,7 @@ public class ExtraLoginFacebookData extends ExtraLoginData {
 
     @Override
     public int getAccountType() {
-        return 3;
+        return Friend.ACCOUNT_TYPE_FACEBOOK;
     }
 
     @Override
