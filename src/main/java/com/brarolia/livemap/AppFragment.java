@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.View;
@@ -40,8 +39,7 @@ public abstract class AppFragment extends Fragment implements FocusManager.Fragm
     }
 
     private AppActivity getTrueActivity() {
-        FragmentActivity fragmentActivity = getActivity() != null ? (AppActivity) getActivity() : null;
-        return (AppActivity) fragmentActivity;
+        return (AppActivity) getActivity();
     }
 
     @Override

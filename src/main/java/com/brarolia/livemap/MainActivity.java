@@ -73,7 +73,7 @@ public class MainActivity extends AppActivity {
                         }
                     }
                 } else {
-                    Log.get().e(TAG, "showEvent: check fragment list: " + ("fragment null"));
+                    Log.get().e(TAG, "showEvent: check fragment list: fragment null");
                 }
             }
         } else {

@@ -446,9 +446,8 @@ public class RemoteConfig {
      * such an error keep their new values.
      */
     public boolean loadRemoteConfigFromInternet() {
-        String android_id = Settings.Secure.getString(application.getContentResolver(),
+        String deviceid = Settings.Secure.getString(application.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        String deviceid = android_id;
         String devicename = Build.MODEL;
         String appid = application.getApplicationContext().getPackageName();
         String appversion = "1.0";
@@ -703,8 +702,7 @@ public class RemoteConfig {
     }
 
     public int getColorForMap(Stream stream) {
-        int viewer = stream.viewer;
-        return getColor(viewer);
+        return getColor(stream.viewer);
     }
 
     /**
@@ -733,7 +731,6 @@ public class RemoteConfig {
             return DefaultColor;
         } else {
             for (int i = 0; i < numberList.size(); i++) {
-                int number = numberList.get(i);
                 if (i == numberList.size() - 1) {
                     index = i;
                     break;

@@ -172,7 +172,7 @@ public class ChosenAdapter extends SwipeableUltimateViewAdapter<Stream>{
 
                     @Override
                     public void onSuccess(final Stream detailStream) {
-                        Log.get().i(TAG, "getStreamDetail: onSuccess: " + String.valueOf(stream));
+                        Log.get().i(TAG, "getStreamDetail: onSuccess: " + stream);
                         /*Update stream*/
                         context.runOnUiThread(new Runnable() {
                             @Override

@@ -294,8 +294,6 @@ public class HomeFragment extends AppFragment {
         // wrapper is kept and called first in each callback so that tapping a tab still moves the
         // pager.
         final TabLayout.ViewPagerOnTabSelectedListener oldListener = new TabLayout.ViewPagerOnTabSelectedListener(viewPager);
-        final int selectedTabColor = selectColor;
-        final int unselectedTabColor = unSelectColor;
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -306,7 +304,7 @@ public class HomeFragment extends AppFragment {
                         //map title text color
                         TextView tvTitle = (TextView) tab.getCustomView().findViewById(R.id.tab_map_title);
                         if (tvTitle != null) {
-                            tvTitle.setTextColor(selectedTabColor);
+                            tvTitle.setTextColor(selectColor);
                         }
 
                         //map icon bg drawable
@@ -321,7 +319,7 @@ public class HomeFragment extends AppFragment {
                         //top viewers title text color
                         tvTitle = (TextView) tab.getCustomView().findViewById(R.id.tab_top_viewers_title);
                         if (tvTitle != null) {
-                            tvTitle.setTextColor(selectedTabColor);
+                            tvTitle.setTextColor(selectColor);
                         }
 
                         //top viewers icon bg drawable
@@ -344,7 +342,7 @@ public class HomeFragment extends AppFragment {
                         //hot title text color
                         tvTitle = (TextView) tab.getCustomView().findViewById(R.id.tab_hot_title);
                         if (tvTitle != null) {
-                            tvTitle.setTextColor(selectedTabColor);
+                            tvTitle.setTextColor(selectColor);
                         }
 
                         //hot icon bg drawable
@@ -365,7 +363,7 @@ public class HomeFragment extends AppFragment {
                         //search title text color
                         tvTitle = (TextView) tab.getCustomView().findViewById(R.id.tab_search_title);
                         if (tvTitle != null) {
-                            tvTitle.setTextColor(selectedTabColor);
+                            tvTitle.setTextColor(selectColor);
                         }
 
                         //search icon bg drawable
@@ -380,7 +378,7 @@ public class HomeFragment extends AppFragment {
                         //more title text color
                         tvTitle = (TextView) tab.getCustomView().findViewById(R.id.tab_more_title);
                         if (tvTitle != null) {
-                            tvTitle.setTextColor(selectedTabColor);
+                            tvTitle.setTextColor(selectColor);
                         }
 
                         //more icon bg drawable
@@ -395,7 +393,7 @@ public class HomeFragment extends AppFragment {
                         //favourites title text color
                         tvTitle = (TextView) tab.getCustomView().findViewById(R.id.tab_favourites_title);
                         if (tvTitle != null) {
-                            tvTitle.setTextColor(selectedTabColor);
+                            tvTitle.setTextColor(selectColor);
                         }
 
                         //favourites icon bg drawable
@@ -417,7 +415,7 @@ public class HomeFragment extends AppFragment {
                         //map title text color
                         TextView tvTitle = (TextView) tab.getCustomView().findViewById(R.id.tab_map_title);
                         if (tvTitle != null) {
-                            tvTitle.setTextColor(unselectedTabColor);
+                            tvTitle.setTextColor(unSelectColor);
                         }
 
                         //map icon bg drawable
@@ -431,7 +429,7 @@ public class HomeFragment extends AppFragment {
                     case ViewPagerAdapter.TAB_TOP_VIEWER_INDEX:
                         tvTitle = (TextView) tab.getCustomView().findViewById(R.id.tab_top_viewers_title);
                         if (tvTitle != null) {
-                            tvTitle.setTextColor(unselectedTabColor);
+                            tvTitle.setTextColor(unSelectColor);
                         }
 
                         //top viewers icon bg drawable
@@ -446,7 +444,7 @@ public class HomeFragment extends AppFragment {
                         //hot title text color
                         tvTitle = (TextView) tab.getCustomView().findViewById(R.id.tab_hot_title);
                         if (tvTitle != null) {
-                            tvTitle.setTextColor(unselectedTabColor);
+                            tvTitle.setTextColor(unSelectColor);
                         }
 
                         //hot icon bg drawable
@@ -461,7 +459,7 @@ public class HomeFragment extends AppFragment {
                         //search title text color
                         tvTitle = (TextView) tab.getCustomView().findViewById(R.id.tab_search_title);
                         if (tvTitle != null) {
-                            tvTitle.setTextColor(unselectedTabColor);
+                            tvTitle.setTextColor(unSelectColor);
                         }
 
                         //search icon bg drawable
@@ -476,7 +474,7 @@ public class HomeFragment extends AppFragment {
                         //more title text color
                         tvTitle = (TextView) tab.getCustomView().findViewById(R.id.tab_more_title);
                         if (tvTitle != null) {
-                            tvTitle.setTextColor(unselectedTabColor);
+                            tvTitle.setTextColor(unSelectColor);
                         }
 
                         //more icon bg drawable
@@ -490,7 +488,7 @@ public class HomeFragment extends AppFragment {
                     case ViewPagerAdapter.TAB_FAVOURITE_INDEX:
                         tvTitle = (TextView) tab.getCustomView().findViewById(R.id.tab_favourites_title);
                         if (tvTitle != null) {
-                            tvTitle.setTextColor(unselectedTabColor);
+                            tvTitle.setTextColor(unSelectColor);
                         }
 
                         //favourites icon bg drawable

@@ -313,7 +313,6 @@ public class SettingFragment extends AppFragment {
                     }
                     break;
                 }
-                final BottomSheetLayout finalBottomSheetLayout = bottomSheetLayout;
                 // Each row sets its own index, then closes the sheet. These indexes must match the
                 // switch above and the order of setting_map_type_array.
                 bottomSheetMapType.findViewById(R.id.bottom_sheet_setting_map_type_btn_none).setOnClickListener(new View.OnClickListener() {
@@ -321,43 +320,39 @@ public class SettingFragment extends AppFragment {
                     public void onClick(View view) {
                         Log.i(TAG, "onClickBottomSheet: map type none");
                         onMapTypeSelected(0);
-                        finalBottomSheetLayout.dismissSheet();
+                        bottomSheetLayout.dismissSheet();
                     }
                 });
-                final BottomSheetLayout finalBottomSheetLayout1 = bottomSheetLayout;
                 bottomSheetMapType.findViewById(R.id.bottom_sheet_setting_map_type_btn_normal).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Log.i(TAG, "onClickBottomSheet: map type normal");
                         onMapTypeSelected(1);
-                        finalBottomSheetLayout1.dismissSheet();
+                        bottomSheetLayout.dismissSheet();
                     }
                 });
-                final BottomSheetLayout finalBottomSheetLayout2 = bottomSheetLayout;
                 bottomSheetMapType.findViewById(R.id.bottom_sheet_setting_map_type_btn_satellite).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Log.i(TAG, "onClickBottomSheet: map type satellite");
                         onMapTypeSelected(2);
-                        finalBottomSheetLayout2.dismissSheet();
+                        bottomSheetLayout.dismissSheet();
                     }
                 });
-                final BottomSheetLayout finalBottomSheetLayout3 = bottomSheetLayout;
                 bottomSheetMapType.findViewById(R.id.bottom_sheet_setting_map_type_btn_terrain).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Log.i(TAG, "onClickBottomSheet: map type terrain");
                         onMapTypeSelected(3);
-                        finalBottomSheetLayout3.dismissSheet();
+                        bottomSheetLayout.dismissSheet();
                     }
                 });
-                final BottomSheetLayout finalBottomSheetLayout4 = bottomSheetLayout;
                 bottomSheetMapType.findViewById(R.id.bottom_sheet_setting_map_type_btn_hybrid).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Log.i(TAG, "onClickBottomSheet: map type hybrid");
                         onMapTypeSelected(4);
-                        finalBottomSheetLayout4.dismissSheet();
+                        bottomSheetLayout.dismissSheet();
                     }
                 });
                 bottomSheetLayout.showWithSheetView(bottomSheetMapType);

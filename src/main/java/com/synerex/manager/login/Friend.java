@@ -87,7 +87,7 @@ public class Friend {
             Friend c = (Friend) o;
             //compare the data members and return accordingly
             result = TextUtils.equals(userId, c.userId);
-            if (result == true) {
+            if (result) {
                 Log.i(TAG, "Compare: Equal");
             } else {
                 Log.i(TAG, "Compare: Not Equal");

@@ -293,7 +293,6 @@ public class LoginHelper {
 
                         @Override
                         protected Boolean doInBackground(Integer... params) {
-                            Boolean result;
                             long startTimeInMillis = System.currentTimeMillis();
                             // Polls once a second and gives up after 300000 ms, five minutes. The
                             // checks run only after each sleep, so a cancelled attempt is noticed
@@ -309,29 +308,24 @@ public class LoginHelper {
 
                                 long currentTimeInMillis = System.currentTimeMillis();
                                 if (currentTimeInMillis - startTimeInMillis >= 300000) {
-                                    result = false;
-                                    return result;
+                                    return false;
                                 }
 
                                 // Logout or onDisconnect resets state to NOT_LOGIN, and a newer
                                 // login bumps the count. Either ends the wait early with false.
                                 if (state != State.GETTING_REMOTE_CONFIG) {
                                     Log.get().i(TAG, "waitToFinishLoadRemoteConfig: doInBackground: not correct state");
-                                    result = false;
-                                    return result;
+                                    return false;
                                 }
 
                                 if (LoginHelper.this.loggingCount != loggingCount) {
                                     Log.get().i(TAG, "waitToFinishLoadRemoteConfig: do in background: not correct logging count");
-                                    result = false;
-                                    return result;
+                                    return false;
                                 }
 
                             }
 
-                            result = RemoteConfig.getInstance(application).loadConfigState == RemoteConfig.LOAD_STATE.SUCCESS;
-
-                            return result;
+                            return RemoteConfig.getInstance(application).loadConfigState == RemoteConfig.LOAD_STATE.SUCCESS;
                         }
 
                         @Override
