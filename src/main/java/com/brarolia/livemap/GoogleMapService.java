@@ -85,8 +85,8 @@ public class GoogleMapService extends Service implements GoogleApiClient.Connect
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
-        Log.i(TAG, "onBind: " + arg0);
+    public IBinder onBind(Intent intent) {
+        Log.i(TAG, "onBind: " + intent);
         return mBinder;
     }
 

@@ -20,9 +20,9 @@ public class ActivityManager {
 	 * list.
 	 */
 	public static ActivityManager create(Application application) {
-		ActivityManager activity = new ActivityManager();
-		map.put(application, activity);
-		return activity;
+		ActivityManager manager = new ActivityManager();
+		map.put(application, manager);
+		return manager;
 	}
 
 	public static ActivityManager getInstance(Application application) {

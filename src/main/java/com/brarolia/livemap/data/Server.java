@@ -149,7 +149,7 @@ public class Server {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                delegate.onEror();
+                delegate.onError();
                 return true;
             }
         };
@@ -164,7 +164,7 @@ public class Server {
     public interface SearchStreamDelegate {
         void onSearchStream(ArrayList<Stream> streams);
 
-        void onEror();
+        void onError();
     }
 
     public static void getTopViewers(final long start, final int count, final GetTopViewersDelegate delegate) {

@@ -194,10 +194,10 @@ public class DBHandler extends SQLiteOpenHelper {
     }
 
     // Updating single favourite
-    public int updateShop(Stream stream) {
+    public int updateFavourite(Stream stream) {
         // Returns the number of rows changed: 1 if this videoID is stored, 0 otherwise. Unlike add
         // and delete, it leaves the database open.
-        Log.get().i(TAG, "updateShop: " + stream);
+        Log.get().i(TAG, "updateFavourite: " + stream);
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
 

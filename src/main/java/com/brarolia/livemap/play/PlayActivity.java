@@ -884,10 +884,10 @@ public class PlayActivity extends AppActivity {
         if (token != null) {
             Log.get().i(TAG, "viewOnFacebook: has accessToken");
 
-            final Stream currentStrem = getCurrentStream();
-            if (currentStrem != null) {
+            final Stream currentStream = getCurrentStream();
+            if (currentStream != null) {
                 try {
-                    String strUrl = "https://www.facebook.com/" + currentStrem.videoID + "/?__mref=message_bubble";
+                    String strUrl = "https://www.facebook.com/" + currentStream.videoID + "/?__mref=message_bubble";
                     Log.get().i(TAG, "onOpenLink: facebook link: " + strUrl);
                     Uri uri = Uri.parse(strUrl);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -321,7 +321,7 @@ public class SearchFragment extends AppFragment {
                         if (requestCount == count) {
                             Server.SearchStreamDelegate searchStreamDelegate = new Server.SearchStreamDelegate() {
                                 @Override
-                                public void onEror() {
+                                public void onError() {
                                     // UI work is posted to the main looper so it runs on the UI
                                     // thread whatever thread calls this callback.
                                     Handler mainHandler = new Handler(Looper.getMainLooper());

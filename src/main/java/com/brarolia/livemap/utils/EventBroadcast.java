@@ -29,14 +29,14 @@ public class EventBroadcast {
      * creation, not a failure.
      */
     public static EventBroadcast getInstance(Application application) {
-        EventBroadcast receiver = map.get(application);
-        if (receiver == null) {
+        EventBroadcast instance = map.get(application);
+        if (instance == null) {
             Log.get().e(TAG, "getInstance: null");
-            receiver = new EventBroadcast();
-            receiver.application = application;
-            map.put(application, receiver);
+            instance = new EventBroadcast();
+            instance.application = application;
+            map.put(application, instance);
         }
-        return receiver;
+        return instance;
     }
 
     /**

@@ -61,9 +61,9 @@ public class FavouritesTest {
         assertEquals(View.GONE, empty.getVisibility());
 
         paris.name = "Paris at noon";
-        assertEquals(1, db.updateShop(paris));
+        assertEquals(1, db.updateFavourite(paris));
         assertEquals("Paris at noon", db.getAllFavourite().get(0).name);
-        assertEquals(0, db.updateShop(stream("9999", "unknown")));
+        assertEquals(0, db.updateFavourite(stream("9999", "unknown")));
 
         // favourites load at the next start
         assertTrue(Profile.create(AppHost.application()).favourites.contains(paris));
