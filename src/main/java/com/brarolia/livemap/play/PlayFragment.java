@@ -615,7 +615,7 @@ public class PlayFragment extends AppFragment {
      */
     private void logInFacebook() {
         if (Profile.getInstance(application).loginState == Profile.LOGIN_STATE.NOT_LOGIN) {
-            if (Utils.checkInternetConnection(activity) == false) {
+            if (!Utils.checkInternetConnection(activity)) {
                 CustomDialogFragment.Builder builder = new CustomDialogFragment.Builder();
                 builder.title = "No Internet Connection!";
                 builder.message = "Check your network settings and try again.";
@@ -684,8 +684,8 @@ public class PlayFragment extends AppFragment {
 
                 @Override
                 protected Boolean doInBackground(String... params) {
-                    String autoCompleteUrl = "https://graph.facebook.com/v2.6/" + stream.videoID + "?fields=permalink_url&access_token=" + token.getToken();
-                    Uri builtUri = Uri.parse(autoCompleteUrl).buildUpon().build();
+                    String strUrl = "https://graph.facebook.com/v2.6/" + stream.videoID + "?fields=permalink_url&access_token=" + token.getToken();
+                    Uri builtUri = Uri.parse(strUrl).buildUpon().build();
                     try {
                         URL url = new URL(builtUri.toString());
                         Log.get().i(TAG, "getFacebookViewer: videoID: " + stream.videoID);
