@@ -44,9 +44,7 @@ public class GoogleMapService extends Service implements GoogleApiClient.Connect
         Log.i(TAG, "Get Current location");
         if (mGoogleApiClient == null) {
             Log.i(TAG, "Google Api Client Null");
-        } else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED) {
+        } else if (hasLocationPermission()) {
             lastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         }
         return lastLocation;
@@ -126,9 +124,7 @@ public class GoogleMapService extends Service implements GoogleApiClient.Connect
 
         // Either fine or coarse permission is enough. With neither, no updates are requested and
         // nothing is reported.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED) {
+        if (hasLocationPermission()) {
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, REQUEST, this);
         }
     }
@@ -140,11 +136,18 @@ public class GoogleMapService extends Service implements GoogleApiClient.Connect
     public void setRequestInterval(long interval) {
         REQUEST.setFastestInterval(interval);
         REQUEST.setInterval(interval);
-        if (mGoogleApiClient.isConnected() && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
-                == PackageManager.PERMISSION_GRANTED)) {
+        if (mGoogleApiClient.isConnected() && hasLocationPermission()) {
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, REQUEST, this);
         }
+    }
+
+    /**
+     * Either fine or coarse location permission is enough.
+     */
+    private boolean hasLocationPermission() {
+        return ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
